@@ -1,0 +1,348 @@
+package com.jallarex.changshabustrip;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.URI;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import busserver.BusServer;
+
+/**
+ * Drives the app under Robolectric as a user does: starts the manifest's LAUNCHER activity, follows the
+ * activities it starts and their results, taps, types and reads what the screen shows. Used by the
+ * tests and by AppLauncher.
+ */
+public class Host {
+
+	private static class Entry {
+		final ActivityController<? extends Activity> controller;
+		final int requestCode;
+
+		Entry(ActivityController<? extends Activity> controller, int requestCode) {
+			this.controller = controller;
+			this.requestCode = requestCode;
+		}
+	}
+
+	private static final List<Entry> stack = new ArrayList<Entry>();
+	/** Intents the app handed to other apps (dialer, installer, camera, chooser ...), oldest first. */
+	public static final List<Intent> external = new ArrayList<Intent>();
+
+	/** Starts the bus server replacement on the port that bus.server names, once per JVM. */
+	public static void startServer() {
+		try {
+			BusServer.start(URI.create(System.getProperty("bus.server")).getPort());
+		} catch (BindException e) {
+			// already running
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Starts the LAUNCHER activity and runs until the screen settles. */
+	public static Activity launch() {
+		stack.clear();
+		external.clear();
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
+		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+		push(main, -1);
+		return current();
+	}
+
+	/** Opens one screen directly, as if another screen had started it. */
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		push(intent.setClass(app(), cls), -1);
+		settle();
+		return cls.cast(current());
+	}
+
+	public static Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	private static void push(Intent intent, int requestCode) {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).controller.pause().stop();
+		}
+		try {
+			Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+			stack.add(new Entry(Robolectric.buildActivity(cls, intent).setup(), requestCode));
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper for two seconds of app time. */
+	public static void settle() {
+		settle(2000);
+	}
+
+	public static void settle(long millis) {
+		for (long t = 0; t < millis; t += 50) {
+			step();
+		}
+	}
+
+	/** Runs the looper until the condition holds; fails after the given seconds of real time. */
+	public static void until(BooleanSupplier condition, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("screen did not reach the expected state; it shows: " + texts());
+			}
+			step();
+		}
+	}
+
+	private static void step() {
+		ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
+		followStarts();
+		removeFinished();
+		try {
+			Thread.sleep(5);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private static void followStarts() {
+		IntentForResult started;
+		while ((started = shadowOf(app()).getNextStartedActivityForResult()) != null) {
+			shadowOf(app()).getNextStartedActivity();
+			Intent intent = started.intent;
+			if (intent.getComponent() == null) {
+				ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+				if (info != null && info.activityInfo.packageName.equals(app().getPackageName())) {
+					intent.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+				}
+			}
+			if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+				push(intent, started.requestCode);
+			} else {
+				external.add(intent);
+			}
+		}
+	}
+
+	private static void removeFinished() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			Entry entry = stack.get(i);
+			Activity activity = entry.controller.get();
+			if (!activity.isFinishing()) {
+				continue;
+			}
+			boolean top = i == stack.size() - 1;
+			stack.remove(i);
+			entry.controller.pause().stop().destroy();
+			if (top && !stack.isEmpty()) {
+				ActivityController<? extends Activity> below = stack.get(stack.size() - 1).controller;
+				below.restart();
+				if (entry.requestCode >= 0) {
+					shadowOf(below.get()).callOnActivityResult(entry.requestCode,
+							shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+				}
+				below.resume();
+			}
+		}
+	}
+
+	/** The showing dialogs, newest first, then the current screen. */
+	private static List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				roots.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		if (current() != null) {
+			roots.add(current().getWindow().getDecorView());
+		}
+		return roots;
+	}
+
+	private static void collect(View view, List<View> out) {
+		if (!view.isShown()) {
+			return;
+		}
+		out.add(view);
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	private static List<View> shownViews() {
+		List<View> views = new ArrayList<View>();
+		for (View root : roots()) {
+			collect(root, views);
+		}
+		return views;
+	}
+
+	private static String idName(View view) {
+		try {
+			return view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
+		} catch (RuntimeException e) {
+			return "";
+		}
+	}
+
+	/** The first shown view whose id name or text is the key, dialogs first. */
+	public static View find(String key) {
+		for (View view : shownViews()) {
+			if (key.equals(idName(view)) || view instanceof TextView
+					&& key.equals(((TextView) view).getText().toString().trim())) {
+				return view;
+			}
+		}
+		throw new AssertionError("no \"" + key + "\" on the screen; it shows: " + texts());
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends View> T view(String key) {
+		return (T) find(key);
+	}
+
+	/** Taps a view: a list row through its list, anything else through its own click. */
+	public static void tap(String key) {
+		View view = find(key);
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.isClickable() || v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				break;
+			}
+		}
+		settle();
+	}
+
+	/** Long-presses a view: a list row through its list's long-click listener. */
+	public static void longTap(String key) {
+		View view = find(key);
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.getOnItemLongClickListener().onItemLongClick(list, v, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			if (v.isLongClickable()) {
+				v.performLongClick();
+				break;
+			}
+		}
+		settle();
+	}
+
+	/** Picks row n of a list or spinner. */
+	public static void item(String key, int position) {
+		AdapterView<?> list = view(key);
+		if (list instanceof Spinner) {
+			list.setSelection(position);
+		} else {
+			View row = list.getChildAt(position - list.getFirstVisiblePosition());
+			if (row == null) {
+				row = list.getAdapter().getView(position, null, list);
+			}
+			list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		}
+		settle();
+	}
+
+	public static void type(String key, String text) {
+		EditText edit = view(key);
+		edit.setText(text);
+		settle(500);
+	}
+
+	/** Back: closes the top dialog, else presses back on the screen. */
+	public static void back() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				dialogs.get(i).cancel();
+				settle();
+				return;
+			}
+		}
+		current().onBackPressed();
+		settle();
+	}
+
+	/** What the screen shows: the shown texts, dialogs first. */
+	public static List<String> texts() {
+		List<String> texts = new ArrayList<String>();
+		for (View view : shownViews()) {
+			if (view instanceof TextView) {
+				String text = ((TextView) view).getText().toString().trim();
+				if (text.isEmpty() && view instanceof EditText && ((EditText) view).getHint() != null) {
+					text = "[" + ((EditText) view).getHint() + "]";
+				}
+				if (!text.isEmpty()) {
+					texts.add(text);
+				}
+			}
+		}
+		return texts;
+	}
+
+	public static boolean shows(String text) {
+		for (String shown : texts()) {
+			if (shown.contains(text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** Saves a PNG of the current window as drawn by Robolectric's native graphics. */
+	public static void screenshot(File file) throws IOException {
+		View root = current().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}

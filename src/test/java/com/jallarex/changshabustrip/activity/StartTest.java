@@ -1,0 +1,56 @@
+package com.jallarex.changshabustrip.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Environment;
+
+import com.jallarex.changshabustrip.Host;
+import com.jallarex.changshabustrip.data.DataBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.util.List;
+
+/** Jobs 1 and 2: the start path to the home screen. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		Host.startServer();
+		DataBase.isLoad = false;
+	}
+
+	@Test
+	public void firstStartInstallsFavouritesAndShortcutAndReachesHome() {
+		Host.launch();
+		assertTrue(Host.current() instanceof WelcomeActivity);
+		Host.until(() -> Host.current() instanceof MainActivity, 30);
+		assertTrue(new File(DataBase.DATABASE_PATH + DataBase.fvName).exists());
+		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(0).getAction());
+		for (String tab : new String[] { "线路", "站点", "换乘", "资讯", "更多" }) {
+			Host.find(tab);
+		}
+	}
+
+	@Test
+	public void olderVersionIsOfferedTheUpdateAndDownloadsIt() {
+		shadowOf(Host.app().getPackageManager()).getInternalMutablePackageInfo(Host.app().getPackageName()).versionName = "0.9";
+		Host.launch();
+		Host.until(() -> Host.shows("发现新版本，现在更新吗？"), 30);
+		Host.tap("确认");
+		Host.tap("确定");
+		Host.until(() -> !Host.external.isEmpty(), 30);
+		Intent install = Host.external.get(0);
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "changshabustrip.apk").length() > 0);
+	}
+}

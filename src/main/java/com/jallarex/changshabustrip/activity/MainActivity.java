@@ -40,6 +40,8 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	public static final String QUERY_NEWS_IMAGES = IP + "/news/images";
 	public static final String SUBSCRIBE_NEWS = IP + "/news/subscribe";
 	public static final String QUIT_SUBSCRIBE_NEWS = IP + "/news/quitSubscribe";
+	// 问卷调查页面
+	public static final String RESEARCH_URL = IP + "/research";
 
 	// 网络状态监听
 	public static ConnectionReceiver receiver;

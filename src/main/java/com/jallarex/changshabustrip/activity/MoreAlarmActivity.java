@@ -57,7 +57,7 @@ public class MoreAlarmActivity extends Activity implements View.OnClickListener 
 			dialogShowOKCancel("110");
 			break;
 		case R.id.alarm_trafficaccidentpolice:
-			dialogShowOKCancel("112");
+			dialogShowOKCancel("122");
 			break;
 		case R.id.alarm_firepolice:
 			dialogShowOKCancel("119");

@@ -531,13 +531,7 @@ public class MoreNearLifeActivity extends Activity implements PoiSearch.OnPoiSea
 		@Override
 		public void onClick(View v) {
 			aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 14)); 	
-			locationMarker = aMap.addMarker(new MarkerOptions()
-					.position(new LatLng(location.getLatitude(),location.getLongitude()))
-					.title("我的位置")
-					.snippet(searchInfowinSnippet)
-					.icon(BitmapDescriptorFactory.fromResource(R.drawable.poi_gps))
-					.draggable(true));
-			locationMarker.showInfoWindow();	
+			addLocationMarkerToMap();
 		}
 	}
 	

@@ -1,5 +1,14 @@
 package com.jallarex.changshabustrip;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.amap.api.maps2d.MapView;
+import com.amap.api.maps2d.model.Marker;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -14,6 +23,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 /**
  * The README's start: runs the bus server replacement and the app in its host, Robolectric, shows the
@@ -24,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | quit";
+	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | fix <纬度> <经度> [地址] | photos [张数] | quit";
 
 	public static void main(String[] args) {
 		if (System.getProperty("bus.server") == null) {
@@ -82,6 +92,13 @@ public class AppLauncher {
 				case "png":
 					Host.screenshot(new File(words.length > 1 ? words[1] : "target/screen-" + (++shots) + ".png"));
 					continue;
+				case "fix":
+					String[] fix = rest(line, 1).split("\\s+", 3);
+					Host.fix(Double.parseDouble(fix[0]), Double.parseDouble(fix[1]), fix.length > 2 ? fix[2] : null);
+					break;
+				case "photos":
+					Host.photos(words.length > 1 ? Integer.parseInt(words[1]) : 2);
+					break;
 				case "quit":
 					return;
 				case "":
@@ -113,6 +130,7 @@ public class AppLauncher {
 		for (String text : Host.texts()) {
 			System.out.println("  " + text);
 		}
+		showUndrawn(Host.current().getWindow().getDecorView());
 		for (int i = toasts; i < ShadowToast.shownToastCount(); i++) {
 			System.out.println("  (提示) " + ShadowToast.getTextOfLatestToast());
 		}
@@ -124,5 +142,27 @@ public class AppLauncher {
 		File png = new File("target/screen-" + (++shots) + ".png");
 		Host.screenshot(png);
 		System.out.println("  (截图) " + png);
+	}
+
+	/** What the stand-ins hold but don't draw: a map's markers (in the order added, * = info window open) and a web view's page. */
+	private static void showUndrawn(View view) {
+		if (!view.isShown()) {
+			return;
+		}
+		if (view instanceof MapView) {
+			List<Marker> markers = ((MapView) view).getMap().getMapScreenMarkers();
+			for (int i = 0; i < markers.size(); i++) {
+				Marker marker = markers.get(i);
+				System.out.println("  (地图标记" + (i + 1) + (marker.isInfoWindowShown() ? "*" : "") + ") " + marker.getTitle() + " " + marker.getSnippet());
+			}
+		}
+		if (view instanceof WebView) {
+			System.out.println("  (网页) " + shadowOf((WebView) view).getLastLoadedUrl());
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				showUndrawn(((ViewGroup) view).getChildAt(i));
+			}
+		}
 	}
 }

@@ -1,11 +1,14 @@
 package com.jallarex.changshabustrip;
 
 import android.app.ActivityThread;
+import android.support.v4.content.FileProvider;
 
 import com.jallarex.changshabustrip.data.MyApplication;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
 
 /** The app under Robolectric: MyApplication plus what the host lacks for an ActivityGroup's children and for raw sounds. */
 public class HostApplication extends MyApplication {
@@ -14,5 +17,7 @@ public class HostApplication extends MyApplication {
 		super.onCreate();
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", getBaseContext());
 		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(500, 0));
+		// FileProvider keeps the roots it read in a static cache, but each test has its own external storage
+		((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
 	}
 }

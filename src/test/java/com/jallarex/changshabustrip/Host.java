@@ -19,6 +19,7 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.BindException;
@@ -406,7 +408,13 @@ public class Host {
 			}
 
 			public String getType(Uri uri) {
-				return null;
+				return "image/png";
+			}
+
+			// a picture's thumbnail: the file itself (decoded under native graphics, as in the launcher)
+			public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+				int id = Integer.parseInt(uri.getLastPathSegment());
+				return ParcelFileDescriptor.open(new File((String) rows.get(id - 1)[1]), ParcelFileDescriptor.MODE_READ_ONLY);
 			}
 
 			public Uri insert(Uri uri, ContentValues values) {

@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -32,6 +33,7 @@ import java.util.List;
 
 /** Jobs 16 (nearby life), 18 (emergency calls and photo report) and 19 (survey page). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NearLifeAlarmTest {
 
 	// the 五一广场 stop on the map
@@ -99,7 +101,7 @@ public class NearLifeAlarmTest {
 	@Test
 	public void emergencyTilesCallTheirNumbers() {
 		Host.open(MoreAlarmActivity.class, new Intent());
-		for (String tile : new String[] { "匪警\n110", "交通事故\n122", "火警\n119", "急救\n120" }) {
+		for (String tile : new String[] { "匪警", "交通事故", "火警", "急救" }) {
 			Host.tap(tile);
 			Host.tap("呼叫");
 		}

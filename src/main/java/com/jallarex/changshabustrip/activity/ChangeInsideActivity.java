@@ -388,12 +388,11 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 								&& lineItem.getBusLineName().length() > 0) {
 							i++;
 						}
-						// num is a running total over the whole path and is not reset per line. If
-						// the first line passes 5 stations and the second 7, the second row shows
-						// 12. The summary line uses the same total.
+						// num is a running total over the whole path for the summary line; each
+						// row shows only the stations its own line passes.
 						num += lineItem.getPassStationNum();
 						text3.setText("乘坐" + "  " + str + " 公交车 " + "(共"
-								+ (num) + ")站");
+								+ lineItem.getPassStationNum() + ")站");
 
 						LinearLayout layout1 = new LinearLayout(this);
 

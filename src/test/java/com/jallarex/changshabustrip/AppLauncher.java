@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | quit";
+	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | swipe <id> [left|right] | quit";
 
 	public static void main(String[] args) {
 		if (System.getProperty("bus.server") == null) {
@@ -82,6 +82,9 @@ public class AppLauncher {
 				case "png":
 					Host.screenshot(new File(words.length > 1 ? words[1] : "target/screen-" + (++shots) + ".png"));
 					continue;
+				case "swipe":
+					Host.swipe(words[1], words.length < 3 || !"right".equals(words[2]));
+					break;
 				case "quit":
 					return;
 				case "":

@@ -66,6 +66,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		case R.id.stationsTab:
 			showTab("stations", StationStationActivity1.class);
 			break;
+		case R.id.moreTab:
+			showTab("more", MoreActivity.class);
+			break;
 		}
 	}
 

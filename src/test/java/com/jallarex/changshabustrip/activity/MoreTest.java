@@ -6,12 +6,18 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.jallarex.changshabustrip.Host;
+import com.jallarex.changshabustrip.R;
+import com.jallarex.changshabustrip.data.DataBase;
+import com.jallarex.changshabustrip.entity.Favorite;
+import com.jallarex.changshabustrip.entity.TravelPlan;
 import com.jallarex.changshabustrip.utils.HttpUtil;
 
 import org.junit.Before;
@@ -30,10 +36,68 @@ public class MoreTest {
 	@Before
 	public void setUp() {
 		Host.startServer();
+		DataBase.isLoad = false;
 	}
 
 	private static List<Marker> markers() {
 		return ((MapView) Host.view("activity_map")).getMap().getMapScreenMarkers();
+	}
+
+	/** Home, then the 更多 tab. */
+	private static void more() {
+		Host.launch();
+		Host.until(() -> Host.current() instanceof MainActivity, 30);
+		Host.tap("更多");
+	}
+
+	@Test
+	public void menuOpensEachRow() {
+		more();
+		String[] rows = { "车辆查询", "个人巴士", "附近生活", "充值点", "应急报警", "问卷调查", "投诉建议", "注意事项" };
+		Class<?>[] screens = { MoreQueryCarActivity.class, MoreBusFavActivity.class, MoreNearLifeActivity.class,
+				MoreRechangePoint.class, MoreAlarmActivity.class, MoreResearchActivity.class,
+				MoreAdviceAdviceActivity.class, MoreTipsActivity.class };
+		for (int i = 0; i < rows.length; i++) {
+			Host.tap(rows[i]);
+			assertEquals(rows[i], screens[i], Host.current().getClass());
+			Host.back();
+			assertTrue(Host.current() instanceof MainActivity);
+		}
+	}
+
+	@Test
+	public void savedLineAndPlanOpenAndALongPressDeletesOne() {
+		more();
+		Favorite line = new Favorite();
+		line.setID("20240501120000");
+		line.setRUNLINEID("11");
+		line.setRUNLINENAME("1路");
+		line.setSTATIONID("1006");
+		line.setSTATIONNAME("五一广场");
+		line.setFROMTO("长沙火车站");
+		DataBase.addMyFavorite(Host.app(), line);
+		TravelPlan plan = new TravelPlan();
+		plan.setID("20240501120001");
+		plan.setSTARTSTATIONNAME("桐梓坡");
+		plan.setENDSTATIONNAME("书院路");
+		plan.setSTALATITUDE(28.212);
+		plan.setSTALONGITUDE(112.925);
+		plan.setENDLATITUDE(28.170);
+		plan.setENDLONGITUDE(112.990);
+		DataBase.addTravelPlan(Host.app(), plan);
+		Host.tap("个人巴士");
+		Host.tap("五一广场");
+		Host.until(() -> Host.current() instanceof BusInfoActivity, 10);
+		Host.back();
+		Host.longTap("五一广场");
+		Host.tap("删除此收藏");
+		assertEquals("删除收藏成功", ShadowToast.getTextOfLatestToast());
+		assertFalse(Host.shows("五一广场"));
+		assertEquals(null, DataBase.queryMyFavorite(Host.app()));
+		Host.tap("换乘收藏");
+		Host.tap("桐梓坡");
+		assertTrue(Host.current() instanceof TravelPlanFavActivity);
+		DataBase.deleteTravelPlan(Host.app(), plan);
 	}
 
 	@Test
@@ -128,5 +192,77 @@ public class MoreTest {
 		assertEquals(13, list.getAdapter().getCount());
 		assertTrue(Host.shows("可在输入框中输入线路、站点、地点等任意模糊信息"));
 		assertTrue(Host.shows("小贴士"));
+	}
+
+	/** 更多 → 车辆查询, once its plate list has come (tab 线路 loads the lines' data on the way). */
+	private static ListView plateSearch() {
+		more();
+		Host.tap("车辆查询");
+		ListView suggestions = Host.current().findViewById(R.id.carnumber_list);
+		Host.until(() -> suggestions.getAdapter() != null, 10);
+		return suggestions;
+	}
+
+	@Test
+	public void busFoundByPlateIsFollowedOnItsLineAndMap() {
+		plateSearch();
+		Host.type("query_carno", "1234");
+		Host.item("carnumber_list", 0);
+		assertEquals("湘A·12345", ((TextView) Host.view("query_carno")).getText().toString());
+		Host.tap("查询");
+		Host.until(() -> Host.current() instanceof MoreQueryCarLineInfoActivity, 10);
+		Host.until(() -> Host.shows("湘江中路") && Host.shows("湘A·12345"), 10);
+		assertTrue(Host.shows("1路"));
+		assertTrue(Host.shows("长沙火车站"));
+		assertTrue(Host.shows("6"));
+
+		Host.tap("地图");
+		assertTrue(Host.current() instanceof LineInfoMapActivity);
+		List<Marker> markers = markers();
+		assertEquals(12, markers.size());
+		Marker bus = markers.get(11);
+		assertEquals("车辆当前位置", bus.getTitle());
+		assertEquals("湘江中路", bus.getSnippet());
+		assertTrue(bus.isInfoWindowShown());
+		Host.back();
+
+		Host.tap("详情");
+		assertTrue(Host.shows("从桐梓坡"));
+		Host.back();
+		Host.tap("投诉");
+		Host.tap("确定");
+		assertEquals("tel:0731-84123001", Host.external.get(0).getData().toString());
+		Host.back();
+		assertTrue(MoreQueryCarLineInfoActivity.thread_IsExit);
+	}
+
+	@Test
+	public void plateSuggestionsFollowWhatIsTyped() {
+		ListView suggestions = plateSearch();
+		Host.type("query_carno", "2000");
+		assertEquals(4, suggestions.getAdapter().getCount());
+		for (int i = 0; i < 4; i++) {
+			assertTrue(((Map<?, ?>) suggestions.getAdapter().getItem(i)).get("plate_number").toString().contains("2000"));
+		}
+		View query = Host.current().findViewById(R.id.btn_query);
+		assertFalse(query.isShown());
+		Host.type("query_carno", "9999");
+		assertFalse(suggestions.isShown());
+		assertTrue(query.isShown());
+		Host.type("query_carno", "");
+		assertFalse(suggestions.isShown());
+	}
+
+	@Test
+	public void unknownPlateIsToldAndABusAtItsTerminusIsNotFollowed() {
+		plateSearch();
+		Host.type("query_carno", "湘A·99999");
+		Host.tap("查询");
+		Host.until(() -> "当前车牌暂无实时数据".equals(ShadowToast.getTextOfLatestToast()), 10);
+		Host.type("query_carno", "湘A20003");
+		Host.tap("查询");
+		Host.until(() -> Host.current() instanceof MoreQueryCarLineInfoActivity, 10);
+		Host.until(() -> Host.shows("2路") && MoreQueryCarLineInfoActivity.thread_IsExit, 10);
+		assertEquals(0, ((ListView) Host.view("bus_lineinfo_listview")).getAdapter().getCount());
 	}
 }

@@ -61,6 +61,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
+		case R.id.linesHomeTab:
+			showTab("lines", LineActivity.class);
+			break;
 		}
 	}
 

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Vibrator;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -99,18 +98,8 @@ public class LinesTest {
 		return shadowOf((Vibrator) Host.app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
 	}
 
-	/** Taps a stop in the page the pager shows (the other page sits beside it, off the screen). */
-	private static void pickStop(String name) {
-		ViewPager pager = Host.view("vPager");
-		for (int i = 0; i < pager.getChildCount(); i++) {
-			ListView list = (ListView) pager.getChildAt(i);
-			boolean shown = (int) ReflectionHelpers.getField(list.getLayoutParams(), "position") == pager.getCurrentItem();
-			for (int row = 0; shown && row < list.getCount(); row++) {
-				if (((RunlineStation) list.getItemAtPosition(row)).getSTATIONNAME().equals(name)) {
-					list.performItemClick(null, row, row);
-				}
-			}
-		}
+	private static void pickStop(String list, int row) {
+		Host.item(list, row);
 		Host.until(() -> Host.current() instanceof BusInfoActivity, 10);
 	}
 
@@ -148,13 +137,13 @@ public class LinesTest {
 		Host.open(LineQueryByStationActivity.class, new Intent().putExtra("LineName", "1路").putExtra("runTime", "夏6:30-22:00\n冬6:50-21:30"));
 		Host.until(() -> ((TextView) Host.view("text2")).getText().toString().equals("桐梓坡"), 10);
 		assertEquals("长沙火车站", ((TextView) Host.view("text1")).getText().toString());
-		pickStop("五一广场");
+		pickStop("ls_linequery_list_up", 5);
 		assertEquals(11, boardStop().get("RUNLINE_ID"));
 		assertEquals(1006, boardStop().get("ID"));
 		assertEquals("长沙火车站", boardStop().get("ENDSTATIONNAME"));
 		Host.back();
 		Host.tap("text2");
-		pickStop("五一广场");
+		pickStop("ls_linequery_list_down", 5);
 		assertEquals(12, boardStop().get("RUNLINE_ID"));
 		assertEquals("桐梓坡", boardStop().get("ENDSTATIONNAME"));
 	}

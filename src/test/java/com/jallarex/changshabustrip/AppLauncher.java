@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | quit";
+	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | scan <二维码文字> | touch <id> <横向比例> <纵向比例> | quit";
 
 	public static void main(String[] args) {
 		if (System.getProperty("bus.server") == null) {
@@ -82,6 +82,13 @@ public class AppLauncher {
 				case "png":
 					Host.screenshot(new File(words.length > 1 ? words[1] : "target/screen-" + (++shots) + ".png"));
 					continue;
+				case "scan":
+					Host.scan(rest(line, 1));
+					break;
+				case "touch":
+					String[] at = line.trim().split("\\s+");
+					Host.touch(at[1], Float.parseFloat(at[2]), Float.parseFloat(at[3]));
+					break;
 				case "quit":
 					return;
 				case "":

@@ -24,7 +24,7 @@ import java.nio.charset.StandardCharsets;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | scan <二维码文字> | touch <id> <横向比例> <纵向比例> | quit";
+	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | scan <二维码文字> | touch <id> <横向比例> <纵向比例> | swipe <id> [left|right] | quit";
 
 	public static void main(String[] args) {
 		if (System.getProperty("bus.server") == null) {
@@ -88,6 +88,9 @@ public class AppLauncher {
 				case "touch":
 					String[] at = line.trim().split("\\s+");
 					Host.touch(at[1], Float.parseFloat(at[2]), Float.parseFloat(at[3]));
+					break;
+				case "swipe":
+					Host.swipe(words[1], words.length < 3 || !"right".equals(words[2]));
 					break;
 				case "quit":
 					return;

@@ -63,6 +63,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
+		case R.id.stationTab:
+			showTab("station", StationActivity.class);
+			break;
 		case R.id.stationsTab:
 			showTab("stations", StationStationActivity1.class);
 			break;
@@ -81,6 +84,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+			((StationActivity) getLocalActivityManager().getActivity("station")).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class StationsTest {
 		assertEquals("未查到", texts.get(texts.indexOf("开往：汽车北站") + 1));
 
 		Host.tap("开往：长沙火车站");
-		Host.until(() -> Host.current() instanceof BusInfoActivity, 10);
+		Host.until(() -> Host.current() instanceof BusInfoActivity && Host.shows("湘A·12345"), 10);
 		List<Map<String, Object>> picked = extra("runLineByStationName");
 		assertEquals("11", picked.get(0).get("RUNLINE_ID").toString());
 		assertEquals("1006", picked.get(0).get("ID").toString());

@@ -111,8 +111,6 @@ public class MoreQueryCarLineInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_ls_plate_lineinfo_item);
 
-		init();
-
 		handler = new Handler() {
 
 			@Override
@@ -162,6 +160,8 @@ public class MoreQueryCarLineInfoActivity extends Activity {
 				}
 			}
 		};
+		// init starts the stops' download, whose answer goes to this handler
+		init();
 
 	}
 

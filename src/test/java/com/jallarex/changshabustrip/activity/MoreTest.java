@@ -68,6 +68,8 @@ public class MoreTest {
 	@Test
 	public void savedLineAndPlanOpenAndALongPressDeletesOne() {
 		more();
+		DataBase.deleteTable(Host.app(), "bus_favorite");
+		DataBase.deleteTable(Host.app(), "travel_plan");
 		Favorite line = new Favorite();
 		line.setID("20240501120000");
 		line.setRUNLINEID("11");
@@ -87,7 +89,7 @@ public class MoreTest {
 		DataBase.addTravelPlan(Host.app(), plan);
 		Host.tap("个人巴士");
 		Host.tap("五一广场");
-		Host.until(() -> Host.current() instanceof BusInfoActivity, 10);
+		Host.until(() -> Host.current() instanceof BusInfoActivity && Host.shows("线路收藏"), 10);
 		Host.back();
 		Host.longTap("五一广场");
 		Host.tap("删除此收藏");
@@ -97,6 +99,7 @@ public class MoreTest {
 		Host.tap("换乘收藏");
 		Host.tap("桐梓坡");
 		assertTrue(Host.current() instanceof TravelPlanFavActivity);
+		assertTrue(Host.shows("乘车方案收藏"));
 		DataBase.deleteTravelPlan(Host.app(), plan);
 	}
 

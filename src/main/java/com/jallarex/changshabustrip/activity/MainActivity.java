@@ -40,6 +40,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	public static final String QUERY_NEWS_IMAGES = IP + "/news/images";
 	public static final String SUBSCRIBE_NEWS = IP + "/news/subscribe";
 	public static final String QUIT_SUBSCRIBE_NEWS = IP + "/news/quitSubscribe";
+	public static final String QUERY_NEWS_DETAIL = IP + "/news/detail";
 
 	// 网络状态监听
 	public static ConnectionReceiver receiver;
@@ -61,6 +62,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
+		case R.id.newsTab:
+			showTab("news", NewsActivity.class);
+			break;
 		}
 	}
 

@@ -105,7 +105,9 @@ public class NewsTest {
 			}
 			return pager.getChildCount() > 0;
 		}, 20);
-		assertEquals("1路首班车时间调整", ((TextView) Host.view("image_title")).getText().toString());
+		// banners of news 3, 7, 1 and 2; the title follows the page shown
+		String[] titles = { "1路首班车时间调整", "102路延长运营时间", "长沙公交实时查询服务上线", "五一假期公交运营安排" };
+		assertEquals(titles[pager.getCurrentItem()], ((TextView) Host.view("image_title")).getText().toString());
 		// the images are kept for the next start
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "gpsdownload/banner3.png").length() > 0);
 	}

@@ -40,6 +40,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	public static final String QUERY_NEWS_IMAGES = IP + "/news/images";
 	public static final String SUBSCRIBE_NEWS = IP + "/news/subscribe";
 	public static final String QUIT_SUBSCRIBE_NEWS = IP + "/news/quitSubscribe";
+	public static final String QUERY_NEWS_DETAIL = IP + "/news/detail";
 	// 问卷调查页面
 	public static final String RESEARCH_URL = IP + "/research";
 
@@ -71,6 +72,9 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 			break;
 		case R.id.stationsTab:
 			showTab("stations", StationStationActivity1.class);
+			break;
+		case R.id.newsTab:
+			showTab("news", NewsActivity.class);
 			break;
 		case R.id.moreTab:
 			showTab("more", MoreActivity.class);

@@ -34,7 +34,7 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
 
-	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | fix <纬度> <经度> [地址] | photos [张数] | swipe <id> [left|right] | quit";
+	private static final String HELP = "命令: tap <文字或id> | long <文字或id> | item <id> <行号> | type <id> <文字> | back | wait [秒] | show | png [文件] | fix <纬度> <经度> [地址] | photos [张数] | scan <二维码文字> | touch <id> <横向比例> <纵向比例> | swipe <id> [left|right] | quit";
 
 	public static void main(String[] args) {
 		if (System.getProperty("bus.server") == null) {
@@ -98,6 +98,13 @@ public class AppLauncher {
 					break;
 				case "photos":
 					Host.photos(words.length > 1 ? Integer.parseInt(words[1]) : 2);
+					break;
+				case "scan":
+					Host.scan(rest(line, 1));
+					break;
+				case "touch":
+					String[] at = line.trim().split("\\s+");
+					Host.touch(at[1], Float.parseFloat(at[2]), Float.parseFloat(at[3]));
 					break;
 				case "swipe":
 					Host.swipe(words[1], words.length < 3 || !"right".equals(words[2]));

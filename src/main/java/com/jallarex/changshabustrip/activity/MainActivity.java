@@ -40,6 +40,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	public static final String QUERY_NEWS_IMAGES = IP + "/news/images";
 	public static final String SUBSCRIBE_NEWS = IP + "/news/subscribe";
 	public static final String QUIT_SUBSCRIBE_NEWS = IP + "/news/quitSubscribe";
+	public static final String QUERY_NEWS_DETAIL = IP + "/news/detail";
 	// 问卷调查页面
 	public static final String RESEARCH_URL = IP + "/research";
 
@@ -63,8 +64,20 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		switch (checkedId) {
+		case R.id.linesHomeTab:
+			showTab("lines", LineActivity.class);
+			break;
+		case R.id.stationTab:
+			showTab("station", StationActivity.class);
+			break;
 		case R.id.stationsTab:
 			showTab("stations", StationStationActivity1.class);
+			break;
+		case R.id.newsTab:
+			showTab("news", NewsActivity.class);
+			break;
+		case R.id.moreTab:
+			showTab("more", MoreActivity.class);
 			break;
 		}
 	}
@@ -81,6 +94,7 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
+			((StationActivity) getLocalActivityManager().getActivity("station")).handleActivityResult(requestCode, resultCode, data);
 		}
 	}
 

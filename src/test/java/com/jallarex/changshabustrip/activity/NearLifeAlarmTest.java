@@ -46,6 +46,14 @@ public class NearLifeAlarmTest {
 		Host.external.clear();
 	}
 
+	/** Home, the 更多 tab, then one of its rows. */
+	private static void more(String row) {
+		Host.launch();
+		Host.until(() -> Host.current() instanceof MainActivity, 30);
+		Host.tap("更多");
+		Host.tap(row);
+	}
+
 	private static List<String> markers() {
 		List<String> titles = new ArrayList<String>();
 		for (Marker marker : ((MapView) Host.view("activity_map")).getMap().getMapScreenMarkers()) {
@@ -56,7 +64,7 @@ public class NearLifeAlarmTest {
 
 	@Test
 	public void nearLifeShowsPositionFindsPlacesAndMarksCategoryWithinRadius() {
-		Host.open(MoreNearLifeActivity.class, new Intent());
+		more("附近生活");
 		Host.fix(LAT, LNG, "湖南省 长沙市 芙蓉区 五一广场");
 		assertEquals("[我的位置 五一广场]", markers().toString());
 		Host.type("et_search", "影城");
@@ -100,7 +108,7 @@ public class NearLifeAlarmTest {
 
 	@Test
 	public void emergencyTilesCallTheirNumbers() {
-		Host.open(MoreAlarmActivity.class, new Intent());
+		more("应急报警");
 		for (String tile : new String[] { "匪警", "交通事故", "火警", "急救" }) {
 			Host.tap(tile);
 			Host.tap("呼叫");
@@ -116,7 +124,7 @@ public class NearLifeAlarmTest {
 	@Test
 	public void photoReportSendsFieldsAndTwoAlbumPhotos() throws Exception {
 		Host.photos(3);
-		Host.open(MoreAlarmActivity.class, new Intent());
+		more("应急报警");
 		Host.tap("拍照报警");
 		Host.type("alarm_line", "1路");
 		Host.type("alarm_car", "湘A12345");
@@ -169,7 +177,7 @@ public class NearLifeAlarmTest {
 
 	@Test
 	public void surveyPageOpensFromTheServerOrSaysNoNetwork() throws Exception {
-		Host.open(MoreResearchActivity.class, new Intent());
+		more("问卷调查");
 		assertEquals(MainActivity.RESEARCH_URL, shadowOf((WebView) Host.view("research_webView")).getLastLoadedUrl());
 		try (InputStream page = new URL(MainActivity.RESEARCH_URL).openStream()) {
 			assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("长沙公交乘客满意度调查"));

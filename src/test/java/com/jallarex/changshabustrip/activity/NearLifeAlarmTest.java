@@ -97,8 +97,9 @@ public class NearLifeAlarmTest {
 					new Intent().putExtra("staLonPoint", new LatLonPoint(LAT, LNG)));
 			Host.item("searchRadius", i);
 			Host.type("et_search1", "超市");
+			int toasts = ShadowToast.shownToastCount();
 			Host.tap("btn_near1");
-			Host.until(() -> search.isFinishing() || ShadowToast.getTextOfLatestToast() != null, 10);
+			Host.until(() -> search.isFinishing() || ShadowToast.shownToastCount() > toasts, 10);
 			Intent result = shadowOf(search).getResultIntent();
 			found[i] = result == null ? 0 : ((List<PoiItem>) result.getSerializableExtra("poiItems")).size();
 		}

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.amap.api.maps2d.MapView;
+import com.jallarex.changshabustrip.activity.WelcomeActivity;
 import com.amap.api.maps2d.model.Marker;
 
 import org.junit.Test;
@@ -55,7 +56,8 @@ public class AppLauncher {
 		Host.startServer();
 		Host.launch();
 		show();
-		Host.settle(4000);
+		Host.until(() -> !(Host.current() instanceof WelcomeActivity) || Host.shows("发现新版本"), 60);
+		Host.settle();
 		show();
 		System.out.println(HELP);
 		String script = System.getProperty("launch.script", "");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.widget.TextView;
 
 import com.jallarex.changshabustrip.Host;
 import com.jallarex.changshabustrip.data.DataBase;
@@ -36,8 +37,17 @@ public class StartTest {
 		assertTrue(new File(DataBase.DATABASE_PATH + DataBase.fvName).exists());
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(0).getAction());
-		for (String tab : new String[] { "线路", "站点", "换乘", "资讯", "更多" }) {
-			Host.find(tab);
+	}
+
+	@Test
+	public void homeShowsEachOfItsFiveTabs() {
+		Host.launch();
+		Host.until(() -> Host.current() instanceof MainActivity, 30);
+		Host.until(() -> Host.shows("线路查询"), 10);
+		String[][] tabs = { { "站点", "选择乘车站点" }, { "换乘", "公交换乘" }, { "资讯", "新闻资讯" }, { "更多", "更多" }, { "线路", "线路查询" } };
+		for (String[] tab : tabs) {
+			Host.tap(tab[0]);
+			Host.until(() -> Host.view("title") instanceof TextView && ((TextView) Host.view("title")).getText().toString().equals(tab[1]), 10);
 		}
 	}
 

@@ -119,35 +119,7 @@ public class AMap {
 		return new ArrayList<Polyline>(polylines);
 	}
 
-	public LatLng getCameraTarget() {
-		return target;
-	}
-
-	public float getZoomLevel() {
-		return zoom;
-	}
-
 	public boolean isTrafficEnabled() {
 		return traffic;
-	}
-
-	public boolean isLoaded() {
-		return loaded;
-	}
-
-	public OnMapClickListener getOnMapClickListener() {
-		return mapClickListener;
-	}
-
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return markerClickListener;
-	}
-
-	public OnInfoWindowClickListener getOnInfoWindowClickListener() {
-		return infoWindowClickListener;
-	}
-
-	public InfoWindowAdapter getInfoWindowAdapter() {
-		return infoWindowAdapter;
 	}
 }

@@ -21,10 +21,6 @@ public final class Marker {
 		return infoWindowShown;
 	}
 
-	public MarkerOptions getOptions() {
-		return options;
-	}
-
 	public LatLng getPosition() {
 		return options.getPosition();
 	}

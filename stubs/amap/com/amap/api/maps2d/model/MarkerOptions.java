@@ -44,12 +44,4 @@ public final class MarkerOptions {
 	public String getSnippet() {
 		return snippet;
 	}
-
-	public boolean isDraggable() {
-		return draggable;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
-	}
 }

@@ -21,7 +21,9 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
+import android.provider.Settings;
 import android.hardware.Camera;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -98,10 +100,11 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the LAUNCHER activity and runs until the screen settles. */
+	/** Starts the LAUNCHER activity on a device whose ANDROID_ID is the one the bus server's complaints.tsv holds. */
 	public static Activity launch() {
 		stack.clear();
 		external.clear();
+		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);
@@ -302,9 +305,18 @@ public class Host {
 		settle();
 	}
 
-	/** Picks row n of a list or spinner. */
+	/** Picks row n of a list or spinner, or of the list on a pager's current page. */
 	public static void item(String key, int position) {
-		AdapterView<?> list = view(key);
+		View view = find(key);
+		if (view instanceof ViewPager) {
+			ViewPager pager = (ViewPager) view;
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				if ((int) ReflectionHelpers.getField(pager.getChildAt(i).getLayoutParams(), "position") == pager.getCurrentItem()) {
+					view = pager.getChildAt(i);
+				}
+			}
+		}
+		AdapterView<?> list = (AdapterView<?>) view;
 		if (list instanceof Spinner) {
 			list.setSelection(position);
 		} else {

@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's AMap: keeps the markers, polylines, camera, listeners and traffic flag the app gives it; no real map is drawn.
+// Stand-in for the map SDK's AMap: keeps the markers, polylines and traffic flag the app gives it; no real map is drawn.
 package com.amap.api.maps2d;
 
 import android.view.View;
@@ -38,15 +38,9 @@ public class AMap {
 	private final MapView view;
 	private final List<Marker> markers = new ArrayList<Marker>();
 	private final List<Polyline> polylines = new ArrayList<Polyline>();
-	private LatLng target;
-	private float zoom;
 	private boolean traffic;
 	private boolean loaded;
 	private OnMapLoadedListener mapLoadedListener;
-	private OnMapClickListener mapClickListener;
-	private OnMarkerClickListener markerClickListener;
-	private OnInfoWindowClickListener infoWindowClickListener;
-	private InfoWindowAdapter infoWindowAdapter;
 
 	AMap(MapView view) {
 		this.view = view;
@@ -69,24 +63,18 @@ public class AMap {
 	}
 
 	public void setOnMapClickListener(OnMapClickListener listener) {
-		mapClickListener = listener;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-		markerClickListener = listener;
 	}
 
 	public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
-		infoWindowClickListener = listener;
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
-		infoWindowAdapter = adapter;
 	}
 
 	public void moveCamera(CameraUpdate update) {
-		target = update.target();
-		zoom = update.zoom(view.getWidth(), view.getHeight());
 	}
 
 	public Marker addMarker(MarkerOptions options) {

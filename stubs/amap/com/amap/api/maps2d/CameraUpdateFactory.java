@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's CameraUpdateFactory: builds the camera moves the AMap stand-in records; no real map is drawn.
+// Stand-in for the map SDK's CameraUpdateFactory: builds the camera moves the AMap stand-in accepts; no real map is drawn.
 package com.amap.api.maps2d;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -9,10 +9,10 @@ public final class CameraUpdateFactory {
 	}
 
 	public static CameraUpdate newLatLngZoom(LatLng target, float zoom) {
-		return new CameraUpdate(target, zoom, null, 0);
+		return new CameraUpdate();
 	}
 
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-		return new CameraUpdate(null, 0, bounds, padding);
+		return new CameraUpdate();
 	}
 }

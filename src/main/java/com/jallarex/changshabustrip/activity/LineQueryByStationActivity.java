@@ -186,8 +186,6 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 		// pager's pages.
 		listView1 = new ListView(this);
 		listView2 = new ListView(this);
-		listView1.setId(R.id.ls_linequery_list_up); // 按id可选上行、下行站点
-		listView2.setId(R.id.ls_linequery_list_down);
 		
 		listView1.setDivider(null);
 		listView2.setDivider(null);

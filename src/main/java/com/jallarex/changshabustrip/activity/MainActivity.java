@@ -82,10 +82,10 @@ public class MainActivity extends ActivityGroup implements RadioGroup.OnCheckedC
 		}
 	}
 
-	// 启动（或恢复）标签对应的子Activity，并显示其界面
+	// 每次选中标签都重新创建其子Activity（收藏、订阅等在别处的改动随之显示），并显示其界面
 	private void showTab(String id, Class<?> cls) {
 		container.removeAllViews();
-		View view = getLocalActivityManager().startActivity(id, new Intent(this, cls)).getDecorView();
+		View view = getLocalActivityManager().startActivity(id, new Intent(this, cls).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)).getDecorView();
 		container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 	}
 

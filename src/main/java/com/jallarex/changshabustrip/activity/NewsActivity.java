@@ -497,11 +497,6 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 			// keeps ticking.
 			isAutoSwitchImage = true;
 			 super.onResume();
-			// 从订阅或详情界面回来时重新获取列表，带上新的订阅线路和已读记录
-			if (list != null) {
-				list = null;
-				loadNewsListFromServer();
-			}
 		}
 		 private boolean isAutoSwitchImage=true;//用在pager切换冲突处理
 		 private boolean isOnClickTextView=false;//记录是否点击了新闻加载为空界面

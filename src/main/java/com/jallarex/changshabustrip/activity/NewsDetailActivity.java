@@ -9,10 +9,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.jallarex.changshabustrip.R;
-import com.jallarex.changshabustrip.data.DataBase;
 
 /**
- * 资讯详情：用WebView打开服务器的资讯页面，并记为已读
+ * 资讯详情：用WebView打开服务器的资讯页面
  */
 public class NewsDetailActivity extends Activity {
 	private TextView title;
@@ -37,7 +36,5 @@ public class NewsDetailActivity extends Activity {
 		webView = (WebView) findViewById(R.id.details_webView1);
 		webView.setWebViewClient(new WebViewClient());
 		webView.loadUrl(MainActivity.QUERY_NEWS_DETAIL + "?id=" + newsId);
-		//记录已读
-		DataBase.addNewsReaded(this, newsId);
 	}
 }

@@ -52,7 +52,6 @@ public class BusLineInfoItemAdapter extends BaseAdapter{
 			convertView=_inflater.inflate(R.layout.layout_ls_businfo_item, null);
 			holder.busNo=(TextView) convertView.findViewById(R.id.tv_businfo_busNo);
 			holder.distance=(TextView) convertView.findViewById(R.id.tv_businfo_distance);
-			holder.meters=(TextView) convertView.findViewById(R.id.tv_businfo_meters);
 			holder.busStation=(TextView) convertView.findViewById(R.id.tv_businfo_station);
 			holder.lockCheckBox=(CheckBox) convertView.findViewById(R.id.ls_businfo_cb_lock);//车辆可锁定复选框
 			convertView.setTag(holder);
@@ -65,7 +64,6 @@ public class BusLineInfoItemAdapter extends BaseAdapter{
 		// toString.
 		holder.busNo.setText(_cars.get(position).get("plate_number").toString());//车辆号码
 		holder.distance.setText(_cars.get(position).get("dis_num").toString());//距离
-		holder.meters.setText(_cars.get(position).get("distance").toString());//距离(米)
 		holder.busStation.setText(_cars.get(position).get("l_station_name")
 				.toString());//车辆所在站点
 		// a recycled view still carries the listener of its previous position
@@ -104,7 +102,6 @@ public class BusLineInfoItemAdapter extends BaseAdapter{
 		public TextView busNo;
 		public TextView busStation;
 		public TextView distance;
-		public TextView meters;
 		public CheckBox lockCheckBox;
 	}
 	

@@ -8,9 +8,6 @@ public class GPSPoint implements Serializable {// 地理坐标点
 	private float latitude;
 	private float longitude;
 
-	public String getName() {
-		return name;
-	}
 	public void setName(String name) {
 		this.name = name;
 	}

@@ -3,15 +3,13 @@ package com.jallarex.changshabustrip.utils;
 import java.util.ArrayList;
 
 /**
- * 将字符串切分为拼音标记：汉字为PINYIN，其余字符原样保留
+ * 将字符串切分为拼音标记：汉字为PINYIN，其余字符原样保留（类型0）
  */
 public class HanziToPinyin {
 	private static final HanziToPinyin instance = new HanziToPinyin();
 
 	public static class Token {
-		public static final int LATIN = 1;
 		public static final int PINYIN = 2;
-		public static final int UNKNOWN = 3;
 
 		public int type;
 		public String source;
@@ -36,11 +34,7 @@ public class HanziToPinyin {
 		for (char c : input.toCharArray()) {
 			String source = String.valueOf(c);
 			String pinyin = c < 128 ? null : Pinyin4j.charPinyin(c);
-			if (pinyin != null) {
-				tokens.add(new Token(Token.PINYIN, source, pinyin));
-			} else {
-				tokens.add(new Token(c < 128 ? Token.LATIN : Token.UNKNOWN, source, source));
-			}
+			tokens.add(pinyin != null ? new Token(Token.PINYIN, source, pinyin) : new Token(0, source, source));
 		}
 		return tokens;
 	}

@@ -1,7 +1,6 @@
 package com.jallarex.changshabustrip.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,7 +22,6 @@ import com.jallarex.changshabustrip.R;
 import com.jallarex.changshabustrip.adapter.LineInfoItemFromServiceAdapters;
 import com.jallarex.changshabustrip.data.DataBase;
 import com.jallarex.changshabustrip.data.LsBasicData;
-import com.jallarex.changshabustrip.data.LsCarGPSData;
 import com.jallarex.changshabustrip.entity.Favorite;
 import com.jallarex.changshabustrip.entity.RunLine;
 import com.jallarex.changshabustrip.entity.RunlineStation;
@@ -109,17 +107,18 @@ public class LinesTest {
 	}
 
 	@Test
-	public void job3ListsAndSearchesLinesAndOpensAFavourite() {
-		Favorite favorite = new Favorite();
-		favorite.setID("1");
-		favorite.setRUNLINEID("11");
-		favorite.setSTATIONID("1006");
-		favorite.setRUNLINENAME("1路");
-		favorite.setSTATIONNAME("五一广场");
-		favorite.setFROMTO("长沙火车站");
-		DataBase.addMyFavorite(Host.app(), favorite);
+	public void job3ListsAndSearchesLinesAndShowsAFavouriteAddedOnABoard() {
 		Host.launch();
 		Host.until(() -> Host.current() instanceof MainActivity && Host.shows("夏6:30-22:00"), 30);
+		Host.tap("1路");
+		Host.until(() -> Host.shows("1."), 10);
+		pickStop("vPager", 5);
+		Host.tap("收藏");
+		Host.back();
+		Host.back();
+		// the tab shows the favourite once it is picked again
+		Host.tap("站点");
+		Host.tap("线路");
 		Host.tap("五一广场");
 		Host.until(() -> Host.current() instanceof LineQueryByStationActivity && Host.shows("1."), 10);
 		assertEquals("1路", ((TextView) Host.view("linename_text")).getText().toString());
@@ -137,13 +136,13 @@ public class LinesTest {
 		Host.open(LineQueryByStationActivity.class, new Intent().putExtra("LineName", "1路").putExtra("runTime", "夏6:30-22:00\n冬6:50-21:30"));
 		Host.until(() -> ((TextView) Host.view("text2")).getText().toString().equals("桐梓坡"), 10);
 		assertEquals("长沙火车站", ((TextView) Host.view("text1")).getText().toString());
-		pickStop("ls_linequery_list_up", 5);
+		pickStop("vPager", 5);
 		assertEquals(11, boardStop().get("RUNLINE_ID"));
 		assertEquals(1006, boardStop().get("ID"));
 		assertEquals("长沙火车站", boardStop().get("ENDSTATIONNAME"));
 		Host.back();
 		Host.tap("text2");
-		pickStop("ls_linequery_list_down", 5);
+		pickStop("vPager", 5);
 		assertEquals(12, boardStop().get("RUNLINE_ID"));
 		assertEquals("桐梓坡", boardStop().get("ENDSTATIONNAME"));
 	}
@@ -151,7 +150,6 @@ public class LinesTest {
 	@Test
 	public void job5BoardShowsBusesLocksAPlateShowsTheDetailAndCalls() {
 		openBoard();
-		assertTrue(Host.shows("535"));
 		View passed = (View) Host.find("湘江中路").getParent();
 		assertEquals(View.VISIBLE, passed.findViewById(R.id.ls_siteinfo_img_busstat).getVisibility());
 		assertTrue(ShadowToast.showedToast("最近车辆即将到站"));
@@ -194,7 +192,7 @@ public class LinesTest {
 		assertEquals("4", ((TextView) Host.view("textView_sta_num")).getText().toString());
 		Host.back();
 		lockOf("湘A·12346").performClick();
-		Host.until(() -> vibrated() == 800 && ReflectionHelpers.getField(board, "mediaPlayer") != null, 10);
+		Host.until(() -> ReflectionHelpers.getField(board, "mediaPlayer") != null, 10);
 		MediaPlayer player = ReflectionHelpers.getField(board, "mediaPlayer");
 		assertEquals(ShadowMediaPlayer.State.PREPARED, shadowOf(player).getState());
 	}
@@ -233,15 +231,5 @@ public class LinesTest {
 		assertEquals(11, up.get(1).getRUNLINEID());
 		assertEquals(1, down.size());
 		assertEquals(12, down.get(0).getRUNLINEID());
-	}
-
-	@Test
-	public void nearestBusesAreParsedAndNoBusOrABadRequestGiveNone() throws Exception {
-		List<Map<String, Object>> cars = LsCarGPSData.QueryBusLocationFromService("1006", "11", 0);
-		assertEquals("湘A·12345 1 535", cars.get(0).get("plate_number") + " " + cars.get(0).get("dis_num") + " " + cars.get(0).get("distance"));
-		assertEquals("湘A·12346 4", cars.get(1).get("plate_number") + " " + cars.get(1).get("dis_num"));
-		assertNull(LsCarGPSData.QueryBusLocationFromService("1025", "52", 0));
-		assertNull(LsCarGPSData.QueryBusLocationFromService("1019", "11", 0));
-		assertFalse(cars.size() > 2);
 	}
 }

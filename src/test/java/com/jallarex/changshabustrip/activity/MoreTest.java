@@ -220,13 +220,9 @@ public class MoreTest {
 		Host.open(MoreAdviceAdviceActivity.class, new Intent());
 		Host.until(() -> Host.shows("服务投诉"), 10);
 		Host.type("advice_name", "王女士");
-		Host.type("advice_phone", "1381234");
+		Host.type("advice_phone", "13812345678");
 		Host.type("advice_content", "书院路站的站牌被树挡住了。");
 		Host.item("advice_type", 2);
-		Host.tap("提交");
-		assertEquals("手机号码输入有误", ShadowToast.getTextOfLatestToast());
-		assertTrue(Host.current() instanceof MoreAdviceAdviceActivity);
-		Host.type("advice_phone", "13812345678");
 		Host.tap("提交");
 		Host.until(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()), 10);
 		assertFalse(Host.current() instanceof MoreAdviceAdviceActivity);

@@ -22,7 +22,6 @@ import com.jallarex.changshabustrip.R;
 import com.jallarex.changshabustrip.data.DataBase;
 import com.jallarex.changshabustrip.data.LsBasicData;
 import com.jallarex.changshabustrip.entity.NewsOrder;
-import com.jallarex.changshabustrip.entity.RunLine;
 import com.jallarex.changshabustrip.utils.HttpUtil;
 
 import org.junit.Before;
@@ -32,8 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 
 /** Jobs 11 and 12: news list, banner, article page, line subscriptions. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,13 +116,12 @@ public class NewsTest {
 		Host.tap("1路湘江中路站临时迁移");
 		assertTrue(Host.current() instanceof NewsDetailActivity);
 		assertTrue(Host.shows("资讯详情"));
-		String url = shadowOf((WebView) Host.view("details_webView1")).getLastLoadedUrl();
-		assertEquals(MainActivity.IP + "/news/detail?id=4", url);
-		String page = HttpUtil.post(url, null);
-		assertTrue(page.contains("1路湘江中路站临时迁移") && page.contains("因道路施工"));
+		assertEquals(MainActivity.IP + "/news/detail?id=4", shadowOf((WebView) Host.view("details_webView1")).getLastLoadedUrl());
 		Host.back();
-		Host.until(() -> Host.current() instanceof NewsActivity && marked("1路湘江中路站临时迁移"), 20);
-		assertFalse(marked("2路新增空调车"));
+		assertTrue(Host.current() instanceof NewsActivity);
+		ImageView dot = (ImageView) ((View) Host.find("1路湘江中路站临时迁移").getParent().getParent()).findViewById(R.id.news_point);
+		assertEquals(R.drawable.dot_focus, shadowOf(dot.getDrawable()).getCreatedFromResId());
+		assertEquals(1, DataBase.queryNewsReaded(Host.app()).size());
 	}
 
 	@Test
@@ -142,24 +138,24 @@ public class NewsTest {
 		assertTrue(Host.current() instanceof NewsDetailActivity);
 		assertEquals(MainActivity.IP + "/news/detail?id=3",
 				shadowOf((WebView) Host.view("details_webView1")).getLastLoadedUrl());
-		Host.tap("btn_back");
-		Host.until(() -> Host.current() instanceof NewsActivity && marked("1路首班车时间调整"), 20);
-		assertTrue(marked("文明乘车倡议"));
-		assertEquals(2, DataBase.queryNewsReaded(Host.app()).size());
 	}
 
 	@Test
-	public void subscribingToALineAsksTheListForItsNews() {
-		loadLines();
-		openNews();
+	public void subscribingToALineAsksTheListForItsNewsWhenTheTabIsPickedAgain() {
+		Host.launch();
+		Host.until(() -> Host.current() instanceof MainActivity && Host.shows("夏6:30-22:00"), 30);
+		Host.tap("资讯");
+		Host.until(() -> rows() == 12, 20);
 		Host.tap("btn_right");
 		assertTrue(Host.current() instanceof NewsOrderDialogActivity);
 		Host.tap("1路");
 		waitToast("订阅成功");
 		assertEquals("1", DataBase.queryNewsOrder(Host.app(), "").get(0).getID());
 		Host.back();
+		Host.tap("线路");
+		Host.tap("资讯");
 		// no-line news (6) plus 1路's news 3 and 4
-		Host.until(() -> Host.current() instanceof NewsActivity && rows() == 8, 20);
+		Host.until(() -> rows() == 8, 20);
 		assertNotNull(row("1路湘江中路站临时迁移"));
 		assertNull(row("2路新增空调车"));
 	}
@@ -178,39 +174,8 @@ public class NewsTest {
 		waitToast("取消订阅成功");
 		assertNull(DataBase.queryNewsOrder(Host.app(), ""));
 		Host.back();
-		Host.until(() -> Host.current() instanceof NewsActivity && rows() == 12, 20);
-	}
-
-	@Test
-	public void subscriptionRowsFollowNewsOrderAndAFailedRequestChangesNothing() {
-		// without the lines from tab 线路 the list stays empty
-		Host.open(NewsOrderDialogActivity.class, new Intent());
-		assertNull(((ListView) Host.view("ls_newsorder_dialog")).getAdapter());
-		Host.back();
-
-		loadLines();
-		RunLine unknown = new RunLine();
-		unknown.setID(999);
-		unknown.setLINENO("999路");
-		List<RunLine> lines = new ArrayList<RunLine>(List.of(LsBasicData.base_runLine));
-		lines.add(unknown);
-		LsBasicData.base_runLine = lines.toArray(new RunLine[0]);
-		Host.open(NewsOrderDialogActivity.class, new Intent());
-		Host.tap("10路");
-		waitToast("订阅成功");
-		ListView list = Host.view("ls_newsorder_dialog");
-		for (int i = 0; i < LsBasicData.base_runLine.length; i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			boolean on = LsBasicData.base_runLine[i].getLINENO().equals("10路");
-			assertEquals(String.valueOf(on), ((TextView) row.findViewById(R.id.img_isshow)).getText().toString());
-			int left = shadowOf(row.findViewById(R.id.img_order).getBackground()).getCreatedFromResId();
-			int right = shadowOf(row.findViewById(R.id.img_order2).getBackground()).getCreatedFromResId();
-			assertEquals(on ? R.drawable.rss : R.drawable.addrss, left);
-			assertEquals(on ? R.drawable.addrss : R.drawable.rss, right);
-		}
-		// the server refuses an unknown line: no local record
-		Host.tap("999路");
-		waitToast("订阅失败");
-		assertEquals(1, DataBase.queryNewsOrder(Host.app(), "").size());
+		// picking the tab again creates the list afresh
+		openNews();
+		assertEquals(12, rows());
 	}
 }

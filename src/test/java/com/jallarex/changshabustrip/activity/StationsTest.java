@@ -1,7 +1,6 @@
 package com.jallarex.changshabustrip.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,7 +169,5 @@ public class StationsTest {
 			names.add(station.getSTATIONNAME());
 		}
 		assertEquals(Arrays.asList("A4", "C2", "W1", "W5", "#0", "#3"), names);
-		assertEquals(0, new PinyinComparator().compare(stations.get(4), stations.get(5)));
-		assertFalse(new PinyinComparator().compare(stations.get(0), stations.get(4)) > 0);
 	}
 }

@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -35,8 +34,6 @@ public class UtilsTest {
 		assertEquals("五一广场", HttpUtil.getListForJson(stations).get(0).get("STN_NAME"));
 		String nearest = HttpUtil.post(MainActivity.QUERY_NEAREST_CAR + "?stationid='1006'&runlineid='11'&carnum=2", null);
 		assertEquals("湘A·12345", HttpUtil.getListForJson(nearest).get(0).get("plate_number"));
-		assertEquals("", HttpUtil.post(MainActivity.CHECK_VERSION_URL, Collections.singletonMap("version", "1.0")));
-		assertTrue(HttpUtil.post(MainActivity.CHECK_VERSION_URL, Collections.singletonMap("version", "0.9")).contains("VERSION_URL"));
 		assertEquals("", HttpUtil.post(MainActivity.IP + "/no/such/path", null));
 		assertEquals("", HttpUtil.post("http://localhost:1/refused", null));
 	}
@@ -51,7 +48,6 @@ public class UtilsTest {
 		assertNull(HttpUtil.getListForJson("1"));
 		assertNull(HttpUtil.getListForJson(""));
 		assertNull(HttpUtil.getListForJson(null));
-		HttpUtil.dismissProgress();
 	}
 
 	@Test

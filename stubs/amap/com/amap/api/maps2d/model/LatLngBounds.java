@@ -1,33 +1,17 @@
-// Stand-in for the map SDK's LatLngBounds: the box around the points its Builder includes; no real map is drawn.
+// Stand-in for the map SDK's LatLngBounds: the box a camera move is given; no real map is drawn.
 package com.amap.api.maps2d.model;
 
 public final class LatLngBounds {
-	public final LatLng southwest;
-	public final LatLng northeast;
-
-	LatLngBounds(LatLng southwest, LatLng northeast) {
-		this.southwest = southwest;
-		this.northeast = northeast;
+	LatLngBounds() {
 	}
 
 	public static final class Builder {
-		private double south = Double.POSITIVE_INFINITY, west = Double.POSITIVE_INFINITY;
-		private double north = Double.NEGATIVE_INFINITY, east = Double.NEGATIVE_INFINITY;
-
 		public Builder include(LatLng point) {
-			if (point != null) {
-				south = Math.min(south, point.latitude);
-				north = Math.max(north, point.latitude);
-				west = Math.min(west, point.longitude);
-				east = Math.max(east, point.longitude);
-			}
 			return this;
 		}
 
 		public LatLngBounds build() {
-			if (south > north)
-				throw new IllegalStateException("no included points");
-			return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+			return new LatLngBounds();
 		}
 	}
 }

@@ -21,10 +21,6 @@ public final class Marker {
 		return infoWindowShown;
 	}
 
-	public LatLng getPosition() {
-		return options.getPosition();
-	}
-
 	public String getTitle() {
 		return options.getTitle();
 	}

@@ -1,15 +1,11 @@
-// Stand-in for the map SDK's MarkerOptions: what a marker is made of, kept as given; no real map is drawn.
+// Stand-in for the map SDK's MarkerOptions: what a marker is made of, its title and snippet kept as given; no real map is drawn.
 package com.amap.api.maps2d.model;
 
 public final class MarkerOptions {
-	private LatLng position;
 	private String title;
 	private String snippet;
-	private boolean draggable;
-	private BitmapDescriptor icon;
 
 	public MarkerOptions position(LatLng position) {
-		this.position = position;
 		return this;
 	}
 
@@ -24,17 +20,11 @@ public final class MarkerOptions {
 	}
 
 	public MarkerOptions draggable(boolean draggable) {
-		this.draggable = draggable;
 		return this;
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		this.icon = icon;
 		return this;
-	}
-
-	public LatLng getPosition() {
-		return position;
 	}
 
 	public String getTitle() {

@@ -21,7 +21,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.hardware.Camera;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -100,11 +99,10 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Starts the LAUNCHER activity on a device whose ANDROID_ID is the one the bus server's complaints.tsv holds. */
+	/** Starts the LAUNCHER activity and runs until the screen settles. */
 	public static Activity launch() {
 		stack.clear();
 		external.clear();
-		Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
 		ResolveInfo info = app().getPackageManager().resolveActivity(main, 0);
 		main.setClassName(info.activityInfo.packageName, info.activityInfo.name);

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -216,7 +215,6 @@ public class MoreTest {
 
 	@Test
 	public void complaintIsSubmittedAndReadBackWithItsReplyState() {
-		Settings.Secure.putString(Host.app().getContentResolver(), Settings.Secure.ANDROID_ID, "demo0001");
 		Host.open(MoreAdviceAdviceActivity.class, new Intent());
 		Host.until(() -> Host.shows("服务投诉"), 10);
 		Host.type("advice_name", "王女士");

@@ -57,6 +57,8 @@ import java.util.function.BooleanSupplier;
 
 import busserver.BusServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
@@ -84,15 +86,22 @@ public class Host {
 	/** Intents the app handed to other apps (dialer, installer, camera, chooser ...), oldest first. */
 	public static final List<Intent> external = new ArrayList<Intent>();
 
+	private static HttpServer server;
+
 	/** Starts the bus server replacement on the port that bus.server names, once per JVM. */
 	public static void startServer() {
 		try {
-			BusServer.start(URI.create(System.getProperty("bus.server")).getPort());
+			server = BusServer.start(URI.create(System.getProperty("bus.server")).getPort());
 		} catch (BindException e) {
 			// already running
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Stops the bus server replacement, so that every request to it fails until startServer. */
+	public static void stopServer() {
+		server.stop(0);
 	}
 
 	public static Application app() {
@@ -383,7 +392,7 @@ public class Host {
 		}
 	}
 
-	/** A location fix from the device (network provider), optionally with the place's description as its "desc" extra. */
+	/** A location fix from the device (network provider), with extras that hold the place's description as "desc" when given. */
 	public static void fix(double lat, double lng, String desc) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
@@ -391,11 +400,11 @@ public class Host {
 		fix.setAccuracy(30);
 		fix.setTime(System.currentTimeMillis());
 		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		Bundle extras = new Bundle();
 		if (desc != null) {
-			Bundle extras = new Bundle();
 			extras.putString("desc", desc);
-			fix.setExtras(extras);
 		}
+		fix.setExtras(extras);
 		shadowOf(app().getSystemService(LocationManager.class)).simulateLocation(fix);
 		settle(500);
 	}

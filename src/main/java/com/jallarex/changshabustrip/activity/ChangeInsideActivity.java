@@ -166,11 +166,9 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 				BusStep step = list.get(j);
 				if(step.getBusLine()!=null){
 					if (start == null) {
-						start = step.getBusLine().getBusLineName()
-								.substring(0, step.getBusLine().getBusLineName().indexOf("("));
+						start = step.getBusLine().getBusLineName().split("\\(", 2)[0];
 					}else{
-						end = step.getBusLine().getBusLineName()
-								.substring(0, step.getBusLine().getBusLineName().indexOf("("));
+						end = step.getBusLine().getBusLineName().split("\\(", 2)[0];
 					}					
 				}
 			}
@@ -270,9 +268,10 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 
 			BusStep busStep;
 			List<BusStep> listsStep = busPath.getSteps();
-			// A path with no steps shows only its start and end rows and adds no summary message.
+			// A path with no steps shows only its start and end rows and an empty summary message.
 			if (listsStep == null || listsStep.size() <= 0) {
 				// 没有数据
+				strings_msg.add("");
 			} else {
 				List<WalkStep> walkSteps;
 				WalkStep walkStep;
@@ -377,7 +376,7 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 						layout2.addView(layout2Sub, param);
 
 						String str = lineItem.getBusLineName();
-						str = str.substring(0, str.indexOf("("));
+						str = str.split("\\(", 2)[0];
 						TextView text3 = new TextView(this);
 						text3.setTextAppearance(this, R.style.text_bold);
 						text3.setTextColor(getResources().getColor(R.color.db));
@@ -425,14 +424,16 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 				String dis = String.valueOf(busPath.getBusDistance() / 1000f);
 				dis = dis.substring(0, dis.indexOf(".") + 2);
 				// i counts bus-line steps with a non-empty name. One line is shown as direct; 3
-				// lines give "换乘2次". A message is added only when i is at least 1. Pages and
-				// strings_msg share an index only while every path yields one message.
+				// lines give "换乘2次"; a path with no bus line is shown as walking. Every path adds
+				// one message, so pages and strings_msg share an index.
 				if (i == 1) {
 					strings_msg.add("直达" + "/" + "距离约" + dis + "公里" + "/" + "共"
 							+ String.valueOf(num) + "站");
 				} else if (i > 1) {
 					strings_msg.add("换乘" + (i - 1) + "次/" + "距离约" + dis
 							+ "公里" + "/" + "共" + String.valueOf(num) + "站");
+				} else {
+					strings_msg.add("步行");
 				}
 			}
 
@@ -544,11 +545,9 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 					BusStep step = list.get(j);
 					if(step.getBusLine()!=null){
 						if (start == null) {
-							start = step.getBusLine().getBusLineName()
-									.substring(0, step.getBusLine().getBusLineName().indexOf("("));
+							start = step.getBusLine().getBusLineName().split("\\(", 2)[0];
 						}else{
-							end = step.getBusLine().getBusLineName()
-									.substring(0, step.getBusLine().getBusLineName().indexOf("("));
+							end = step.getBusLine().getBusLineName().split("\\(", 2)[0];
 						}					
 					}
 				}
@@ -711,7 +710,7 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 				if (lineItem == null) {
 				} else {
 					String str = lineItem.getBusLineName();
-					str = str.substring(0, str.indexOf("("));
+					str = str.split("\\(", 2)[0];
 					list_bus.add(str);
 				}
 			}

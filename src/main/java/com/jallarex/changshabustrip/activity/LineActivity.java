@@ -86,6 +86,8 @@ public class LineActivity extends Activity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
+						// A favourite is looked up among all lines, not only the last search's.
+						RunLine[] lsRunLines = LsBasicData.base_runLine;
 						for (int i = 0; i < lsRunLines.length; i++) {
 							RunLine runLine = lsRunLines[i];
 							if (favorites.get(position).getRUNLINENAME()

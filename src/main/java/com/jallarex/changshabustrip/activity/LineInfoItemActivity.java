@@ -100,7 +100,6 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 		
 		
 		init();
-		getStationByRunLineID();
 		
 		handler = new Handler() {
 			@Override
@@ -160,10 +159,13 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
+							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
+							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);
 						}
 					} else {
 						// With no custom path (the preference defaults to an empty string), the
@@ -237,6 +239,8 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 				}
 			}
 		};	
+		// 站点请求在handler创建之后发出，其结果由该handler接收
+		getStationByRunLineID();
 	}
 
 	@Override
@@ -244,14 +248,14 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 		super.onResume();
 		Log.d("LineInfoItemActivity", "onResume");
 		thread_IsSleep = false;
+		isOnPause = false;
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
 		Log.d("LineInfoItemActivity", "onPause");
-		// isOnPause is never cleared, so after the first pause every later non-first alert sets
-		// thread_IsSleep.
+		// isOnPause stays set until onResume, so a non-first alert while away sets thread_IsSleep.
 		isOnPause = true;
 		if(mediaPlayer!=null){
 			mediaPlayer.release();
@@ -300,7 +304,6 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 		stationName = intent.getStringExtra("stationName");
 		stationID = intent.getIntExtra("stationID", -1);
 		runLineID = intent.getIntExtra("runLineID", -1);
-		getStationByRunLineID();
 		
 		map_CheckBox = (CheckBox) findViewById(R.id.ls_lineinfo_btn_map);
 		favorite_CheckBox = (CheckBox) findViewById(R.id.ls_lineinfo_cb_fav);

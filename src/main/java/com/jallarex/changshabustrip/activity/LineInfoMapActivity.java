@@ -142,21 +142,21 @@ public class LineInfoMapActivity extends Activity implements View.OnClickListene
 			markerOptions[i].position((station_latLngs[i]));
 			markerOptions[i].title(stationList.get(i).getSTATIONNAME());
 			markerOptions[i].draggable(true);// 设置Marker可拖动
-			// First and last indices are tested before stationID, so if the current station is the
-			// first or last stop it keeps the start or end icon and station_LatLng stays null.
-			if (i == 0) {
-				markerOptions[i].icon(BitmapDescriptorFactory
-						.fromResource(R.drawable.start));
-			} else if (i == stationList.size() - 1) {
-				markerOptions[i].icon(BitmapDescriptorFactory
-						.fromResource(R.drawable.end));
-			} else if (stationList.get(i).getID() == stationID) {
+			// stationID is tested before the first and last indices, so the current station is
+			// marked and sets station_LatLng even when it is the first or last stop.
+			if (stationList.get(i).getID() == stationID) {
 				markerOptions[i].icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.location_icon));
 				// Only this assignment sets station_LatLng; onMapLoaded uses it to fit the camera.
 				station_LatLng = station_latLngs[i];
 				markerOptions[i].title("当前站点");
 				markerOptions[i].snippet(stationList.get(i).getSTATIONNAME());
+			} else if (i == 0) {
+				markerOptions[i].icon(BitmapDescriptorFactory
+						.fromResource(R.drawable.start));
+			} else if (i == stationList.size() - 1) {
+				markerOptions[i].icon(BitmapDescriptorFactory
+						.fromResource(R.drawable.end));
 			} else {
 				markerOptions[i].icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.bus));

@@ -77,7 +77,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 	
 	boolean isStart = false;
 	
-	private static Handler handler;
+	private Handler handler;
 	
 	
 	@Override
@@ -93,11 +93,10 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 		flag = intent.getFlags();
 		
 		init();
-		getLineInfoByLineName();
 		
 		// Message 289 (LOAD_SUCCESS) builds the pager and both direction lists, 290 (LOAD_FAIL)
 		// reports a line with no stations, and 2 comes from a page change. The worker thread
-		// started just above reports back through this handler.
+		// started just below reports back through this handler.
 		handler = new Handler() 
 		{
 			public void handleMessage(Message msg) {
@@ -113,8 +112,8 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 						text2Layout.setOnClickListener(new MyOnClickListener(1));
 						
 						// Each tab label shows the name of the last station in its direction's
-						// list. The up label is set only when that list has at least two entries.
-						if(runlineStations_up.size() > 1){
+						// list, when that list has an entry.
+						if(runlineStations_up.size() > 0){
 							textView1.setText(runlineStations_up.get(runlineStations_up.size() - 1).getSTATIONNAME());
 						}
 						if(runlineStations_down.size() > 0){
@@ -174,6 +173,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 				}
 			}
 		};
+		getLineInfoByLineName();
 	}
 	
 
@@ -334,7 +334,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 		{
 			public void run()
 			{
-				// This runs off the main thread. Results go back through the static handler.
+				// This runs off the main thread. Results go back through this screen's handler.
 				String response_line = HttpUtil.post(MainActivity.QUERY_STATIONBYLINENAME + "?linename=" + lineName, null);
 				// A null, empty or "[]" body, or one containing "Error Response", counts as a line
 				// with no station data.
@@ -361,7 +361,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 						runlineStations_up = LsBasicData.ListForRunLineStationByLineName(list_line, "UP");
 						runlineStations_down = LsBasicData.ListForRunLineStationByLineName(list_line, "DOWN");
 						
-						LineQueryByStationActivity.handler.sendEmptyMessage(289);
+						handler.sendEmptyMessage(289);
 					}
 				}
 			}

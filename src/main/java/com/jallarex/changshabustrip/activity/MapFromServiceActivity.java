@@ -167,8 +167,8 @@ public class MapFromServiceActivity extends Activity implements
 	}
 
 	/**
-	 * Icon priority is start, then end, then current station, then plain stop. station_LatLng is
-	 * set only when the current station is neither first nor last; otherwise it stays null.
+	 * Icon priority is current station, then start, then end, then plain stop, so station_LatLng
+	 * is set for the current station wherever it lies on the line.
 	 */
 	private void addMarkersToMap() {
 		station_markers = new Marker[stations.size()];
@@ -178,19 +178,19 @@ public class MapFromServiceActivity extends Activity implements
 			markerOptions[i].position(station_latLngs[i]);
 			markerOptions[i].title(stations.get(i).get("STATIONNAME").toString());
 			markerOptions[i].draggable(true);
-			if (i == 0) {
-				markerOptions[i].icon(BitmapDescriptorFactory
-						.fromResource(R.drawable.start));// 改变单个标记的图标
-			} else if (i == stations.size() - 1) {
-				markerOptions[i].icon(BitmapDescriptorFactory
-						.fromResource(R.drawable.end));// 改变单个标记的图标
-			} else if(stations.get(i).get("ID").toString().equals(station)){
+			if(stations.get(i).get("ID").toString().equals(station)){
 				markerOptions[i].icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.location_icon));// 改变单个标记的图标
 				station_LatLng = station_latLngs[i]; // 当前站点地理位置
 				markerOptions[i].title("当前站点");
 				markerOptions[i].snippet(stations.get(i).get("STATIONNAME").toString());
 				
+			} else if (i == 0) {
+				markerOptions[i].icon(BitmapDescriptorFactory
+						.fromResource(R.drawable.start));// 改变单个标记的图标
+			} else if (i == stations.size() - 1) {
+				markerOptions[i].icon(BitmapDescriptorFactory
+						.fromResource(R.drawable.end));// 改变单个标记的图标
 			}else {
 				markerOptions[i].icon(BitmapDescriptorFactory
 						.fromResource(R.drawable.bus));// 改变单个标记的图标

@@ -72,9 +72,8 @@ public class MoreAdviceAdviceActivity extends Activity implements
 				finish();
 				break;
 			case LOAD_TYPE_SUCCESS:
-				// The views are bound here, not in onCreate, so the submit button gets its
-				// listener only after the types arrive.
-				init();
+				// The views are bound in onCreate, so the form works even when the types fail to
+				// arrive; here only the type list is filled.
 				List<SpinnerItem> listSpinnerItems = new ArrayList<SpinnerItem>();
 				for (int i = 0; i < list.size(); i++) {
 					// Each row needs "ID" and "NAME" keys. The ID's string form must parse as an
@@ -119,6 +118,7 @@ public class MoreAdviceAdviceActivity extends Activity implements
 		btn_back = (Button) findViewById(R.id.btn_back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(this);
+		init();
 
 		// On a fresh instance list is null, so the types are always fetched here.
 		if (list == null) {

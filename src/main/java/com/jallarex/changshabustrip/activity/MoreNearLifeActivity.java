@@ -359,9 +359,9 @@ public class MoreNearLifeActivity extends Activity implements PoiSearch.OnPoiSea
 		String position_snippet = "";
 		Bundle locBundle = location.getExtras();
 		if(locBundle !=null){
-			String location_desc = locBundle.getString("desc");
+			String location_desc = locBundle.getString("desc", "");
 			// The snippet is the last space-separated word of the "desc" extra; "A B C" gives "C".
-			// Without extras the snippet stays empty.
+			// Without extras, or without "desc" in them, the snippet stays empty.
 			String[] location_desc_result = location_desc.split(" ");
 			position_snippet = location_desc_result[location_desc_result.length-1].toString();		
 		}

@@ -173,8 +173,7 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 		}
 	}
 	 /**
-	  * Only pages 0 to 4 update index, the dots and the title. A sixth image or later leaves them
-	  * as they were.
+	  * Every page updates index, the dots and the title.
 	  */
 	 public class myOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		 
@@ -210,6 +209,12 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 				index = 4;
 				changePointView(index);
 				mPager.setCurrentItem(4);
+				mpAdapter.notifyDataSetChanged();
+				break;
+			default:
+				index = page;
+				changePointView(index);
+				mPager.setCurrentItem(page);
 				mpAdapter.notifyDataSetChanged();
 				break;
 
@@ -277,9 +282,12 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 					newsIsEmptyTextView.setVisibility(View.VISIBLE);
 					NewsActivity.this.listView.setVisibility(View.GONE);
 					break;
-				// Builds one dot per image with the first one focused, matching currentItem 0 and
-				// position 0.
+				// Builds one dot per image with the first one focused, and sets currentItem, position
+				// and index back to 0 to match.
 				case LOAD_IMAGE_SUCCESS :
+					currentItem = 0;
+					position = 0;
+					index = 0;
 					InitViewPager();
 					for (int i = 0; i < list_image.size(); i++) {
 						ImageView pointView = new ImageView(NewsActivity.this);
@@ -291,8 +299,10 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 						pointLinear.addView(pointView);
 					}
 					imagetitle.setText(list_image.get(0).get("TITLE").toString());
-					 // Starts the rotation loop. Each tick reposts itself every 3000 ms, so the
-					 // loop never stops once started.
+					 // Starts the rotation loop, dropping a tick already pending so a reloaded
+					 // banner keeps one loop. Each tick reposts itself every 3000 ms until
+					 // onDestroy.
+					 switchHandler.removeMessages(SCROLL_IMAGE);
 					 switchHandler.sendEmptyMessageDelayed(SCROLL_IMAGE,SCROLL_TIME_SPACE);
 					break;
 				case LOAD_IMAGE_FAIL:
@@ -505,6 +515,14 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 		{
 			isAutoSwitchImage = false;
 			super.onStop();
+		}
+
+		@Override
+		protected void onDestroy()
+		{
+			// 停止轮播
+			switchHandler.removeMessages(SCROLL_IMAGE);
+			super.onDestroy();
 		}
 		
 		@Override

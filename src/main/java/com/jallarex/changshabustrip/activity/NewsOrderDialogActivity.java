@@ -143,9 +143,10 @@ public class NewsOrderDialogActivity extends Activity{
 	 */
 	private void submitOrderMessage(final String lineID,final String lineName) {
 		HttpUtil.showProgress(NewsOrderDialogActivity.this, "正在订阅");
+		// The gate closes before the thread starts, so a second quick tap cannot pass it.
+		isThreadFinish=false;
 		new Thread(){
 			public void run() {
-				isThreadFinish=false;
 				String fullUrl=MainActivity.SUBSCRIBE_NEWS + "?device_id=" + android_phoneID + "&line_id=" + lineID;
 				String s = HttpUtil.post(fullUrl, null);
 				// The body must be exactly "success". A null or any other reply counts as failure
@@ -164,9 +165,9 @@ public class NewsOrderDialogActivity extends Activity{
 	 */
 	private void quitOrderMessage(final String lineID) {
 		HttpUtil.showProgress(NewsOrderDialogActivity.this, "正在取消订阅");
+		isThreadFinish=false;
 		new Thread(){
 			public void run() {
-				isThreadFinish=false;
 				String fullUrl=MainActivity.QUIT_SUBSCRIBE_NEWS + "?device_id=" + android_phoneID + "&line_id=" + lineID;
 				String s = HttpUtil.post(fullUrl, null);
 				if("success".equals(s)){

@@ -261,12 +261,14 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Takes column 1 of the first row of the picked content URI as the ringtone path. It shows
-		// and commits that path as music_path.
+		// and commits that path as music_path; with no row nothing changes.
 		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK) {
 			Uri uri = data.getData();  
 	        Cursor returnCursor =  
 	            getContentResolver().query(uri, null, null, null, null);  
-	           returnCursor.moveToFirst();  
+	        // A provider that gives no cursor or no row leaves the ringtone as it was.
+	        if (returnCursor == null) return;
+	        if (!returnCursor.moveToFirst()) { returnCursor.close(); return; }
 	            
 	        strRingPath = (returnCursor.getString(1));  
 	        returnCursor.close(); 
@@ -282,7 +284,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			Uri uri = data.getData();  
 	        Cursor returnCursor =  
 	            getContentResolver().query(uri, null, null, null, null);  
-	           returnCursor.moveToFirst();  
+	        if (returnCursor == null) return;
+	        if (!returnCursor.moveToFirst()) { returnCursor.close(); return; }
 	            
 	        strRingPath = (returnCursor.getString(1));  
 	        returnCursor.close(); 

@@ -178,10 +178,12 @@ public class StationStationActivity extends Activity implements
 									  int count) {
 				// 输入字符为空时，不显示
 				keyWord = AMapUtil.checkEditText(et_start_station);    //取得输入内容
-				// An empty field drops its coordinate, so searchRoute refuses to run until a
+				// Any edit drops the coordinate and hides the plans found for it, so neither
+				// searchRoute nor a plan tap runs with a place other than the one shown until a
 				// station is picked again from the list.
+				staLonPoint = null;
+				list_history.setVisibility(View.GONE);
 				if ("".equals(keyWord)) {
-					staLonPoint = null;
 					return;
 				} else {
 					if ((!s.toString().equals("")) && s.toString() != null) { //有输入
@@ -194,8 +196,8 @@ public class StationStationActivity extends Activity implements
 						et_start_station.setCompoundDrawablesWithIntrinsicBounds( //不设置x标志
 								null, null, null, null);
 					}
-					// Every text change starts a new POI search. It also marks the start field as
-					// the one a list pick will fill.
+					// Every text change starts a new POI search. Its result, once shown, marks the
+					// start field as the one a list pick will fill.
 					startSearchResult();
 				}
 			}
@@ -251,9 +253,10 @@ public class StationStationActivity extends Activity implements
 									  int count) {
 				// 输入字符为空时，不显示
 				keyWord = AMapUtil.checkEditText(et_end_station);
-				// Clearing the end field drops endLonPoint, as with the start field.
+				// Editing the end field drops endLonPoint and the plans, as with the start field.
+				endLonPoint = null;
+				list_history.setVisibility(View.GONE);
 				if ("".equals(keyWord)) {
-					endLonPoint = null;
 					return;
 				} else {
 					if ((!s.toString().equals("")) && s.toString() != null) {
@@ -322,22 +325,23 @@ public class StationStationActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
+				// The row is read from the list shown, which a later search may no longer match.
+				PoiItem poiItem = (PoiItem) parent.getItemAtPosition(position);
 				// 判断起始路段站
 				if (isSta && poiItems != null) {
-					strStart = poiItems.get(position).getTitle();
-					staLonPoint = new LatLonPoint(poiItems.get(position).getLatLonPoint().getLatitude(),
-							poiItems.get(position).getLatLonPoint().getLongitude());
-					// setText fires the start field's TextWatcher, which starts another POI search
-					// for the picked title. staLonPoint is set first and survives, because the
-					// text is not empty.
+					strStart = poiItem.getTitle();
+					// setText fires the start field's TextWatcher, which drops staLonPoint and
+					// starts another POI search for the picked title, so staLonPoint is set after.
 					et_start_station.setText(strStart);
+					staLonPoint = new LatLonPoint(poiItem.getLatLonPoint().getLatitude(),
+							poiItem.getLatLonPoint().getLongitude());
 				}
 				// 判断终点路段站
 				if (isEnd && poiItems != null) {
-					strEnd = poiItems.get(position).getTitle();
-					endLonPoint = new LatLonPoint(poiItems.get(position).getLatLonPoint().getLatitude(),
-							poiItems.get(position).getLatLonPoint().getLongitude());
+					strEnd = poiItem.getTitle();
 					et_end_station.setText(strEnd);
+					endLonPoint = new LatLonPoint(poiItem.getLatLonPoint().getLatitude(),
+							poiItem.getLatLonPoint().getLongitude());
 				}
 			}
 		});
@@ -359,9 +363,8 @@ public class StationStationActivity extends Activity implements
 			String endt = et_end_station.getText().toString();
 			LatLonPoint up=staLonPoint;
 			LatLonPoint down=endLonPoint;
-			// setText runs the TextWatchers, which null a point whose field becomes empty. The
-			// coordinates are swapped only after both texts are set, so the swapped values are
-			// what remain.
+			// setText runs the TextWatchers, which null both points. The coordinates are swapped
+			// only after both texts are set, so the swapped values are what remain.
 			et_end_station.setText(stat);
 			et_start_station.setText(endt);
 			staLonPoint=down;
@@ -395,8 +398,6 @@ public class StationStationActivity extends Activity implements
 	public void startSearchResult() {
 		strStart = et_start_station.getText().toString().trim();
 		if (strStart != null || strStart.length() > 0) {
-			isSta = true;
-			isEnd = false;
 			startSearchQuery = new PoiSearch.Query(strStart, "", "0731");
 			// 设置查第一页
 			startSearchQuery.setPageNum(0);
@@ -415,8 +416,6 @@ public class StationStationActivity extends Activity implements
 	public void endSearchResult() {
 		strEnd = et_end_station.getText().toString().trim();
 		if (strEnd != null || strEnd.length() > 0) {
-			isEnd = true;
-			isSta = false;
 			endSearchQuery = new PoiSearch.Query(strEnd, "", "0731");
 
 			// 设置查第一页
@@ -488,6 +487,9 @@ public class StationStationActivity extends Activity implements
 						Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
 					}else{
 						if(poiItems.size() > 0){
+							// The shown result decides which field a pick fills.
+							isSta = true;
+							isEnd = false;
 							handler.sendEmptyMessage(1);
 						}else{
 							Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
@@ -500,6 +502,8 @@ public class StationStationActivity extends Activity implements
 						Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
 					}else{
 						if (poiItems.size() > 0) {
+							isEnd = true;
+							isSta = false;
 							handler.sendEmptyMessage(1);
 						}else {
 							Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_LONG).show();
@@ -555,8 +559,9 @@ public class StationStationActivity extends Activity implements
 		super.onDestroy();
 
 		// The coordinates are cleared on destroy, so nothing from this screen carries over to a
-		// new instance.
+		// new instance; a search still running loses its dialog with the window.
 		staLonPoint = null;
 		endLonPoint = null;
+		dissmissProgressDialog();
 	}
 }

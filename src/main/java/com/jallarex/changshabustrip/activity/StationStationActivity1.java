@@ -64,7 +64,7 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
     private List<PoiItem> poiItems = new ArrayList<PoiItem>();// poi数据
 
     /**
-     * Exactly one of these is true once a search has started. They follow the search launched
+     * Exactly one of these is true once a result has been shown. They follow the result shown
      * last, and decide which field a list pick fills in.
      */
     private boolean isSta,isEnd;
@@ -170,10 +170,10 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
                 }
 
                 keyWord = AMapUtil.checkEditText(et_start_station);
-                // An empty keyword drops the stored point, so a cleared field cannot reach the
-                // query with an old position.
+                // Any edit drops the stored point, so an edited or cleared field cannot reach the
+                // query with an old position; a list pick sets it again after its text.
+                staLonPoint = null;
                 if ("".equals(keyWord)) {
-                    staLonPoint = null;
 
                 } else {
                     startSearchResult();
@@ -243,8 +243,8 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
                 }
 
                 keyWord = AMapUtil.checkEditText(et_end_station);
+                endLonPoint = null;
                 if ("".equals(keyWord)) {
-                    endLonPoint = null;
 
                 } else {
                     endSearchResult();
@@ -273,20 +273,22 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // Picking a row stores the title and coordinates, then sets the text. That fires
-                // the watcher and a fresh search, but the watcher clears the point only on empty
-                // text, so the stored point survives.
+                // Picking a row sets the text, then stores the coordinates. The text fires the
+                // watcher, which drops the point and starts a fresh search, so the point is set
+                // after it. The row is read from the list shown, which a later search may no
+                // longer match.
+                PoiItem poiItem = (PoiItem) parent.getItemAtPosition(position);
                 if (isSta && poiItems != null) {
-                    strStart = poiItems.get(position).getTitle();
-                    staLonPoint = new LatLonPoint(
-                            poiItems.get(position).getLatLonPoint().getLatitude(), poiItems.get(position).getLatLonPoint().getLongitude());
+                    strStart = poiItem.getTitle();
                     et_start_station.setText(strStart);
+                    staLonPoint = new LatLonPoint(
+                            poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
                 }
                 if (isEnd && poiItems != null) {
-                    strEnd = poiItems.get(position).getTitle();
-                    endLonPoint = new LatLonPoint(
-                            poiItems.get(position).getLatLonPoint().getLatitude(), poiItems.get(position).getLatLonPoint().getLongitude());
+                    strEnd = poiItem.getTitle();
                     et_end_station.setText(strEnd);
+                    endLonPoint = new LatLonPoint(
+                            poiItem.getLatLonPoint().getLatitude(), poiItem.getLatLonPoint().getLongitude());
                 }
             }
         });
@@ -337,9 +339,9 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
                 LatLonPoint up = staLonPoint;
                 LatLonPoint down = endLonPoint;
                 // The text is swapped before the points because each setText runs that field's
-                // watcher, which clears its point when the text is empty and otherwise starts a
-                // new search. Assigning the saved points afterwards keeps them from being lost.
-                // The start field is set last, so its search decides the list afterwards.
+                // watcher, which clears its point and, for non-empty text, starts a new search.
+                // Assigning the saved points afterwards keeps them from being lost. The search
+                // answered last decides the list afterwards.
                 et_end_station.setText(stat);
                 et_start_station.setText(endt);
                 staLonPoint = down;
@@ -357,8 +359,6 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
         strStart = et_start_station.getText().toString().trim();
 
         if (strStart != null && strStart.length() > 0) {//判断str是否为""或者为null;
-            isSta = true;
-            isEnd = false;
             // A new search runs on every text change with a non-empty trimmed text. It asks for
             // the first page only, at most 20 items.
             startSearchQuery = new PoiSearch.Query(strStart, "", "0731");
@@ -376,8 +376,6 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
         strEnd = et_end_station.getText().toString().trim();
 
         if (strEnd != null && strEnd.length() > 0) {//判断str是否为""或者为null;
-            isEnd = true;
-            isSta = false;
             endSearchQuery = new PoiSearch.Query(strEnd, "", "0731");
             endSearchQuery.setPageNum(0);
             endSearchQuery.setPageSize(20);
@@ -432,6 +430,8 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
 
                         // The list is updated through the handler created in onCreate, so the list
                         // view is changed on the thread that owns it.
+                        isSta = true;
+                        isEnd = false;
                         handler.sendEmptyMessage(1);
 
                     } else {
@@ -448,6 +448,8 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
                         Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
                     } else if (poiItems != null && poiItems.size() > 0) {
 
+                        isEnd = true;
+                        isSta = false;
                         handler.sendEmptyMessage(1);
 
                     } else {

@@ -37,7 +37,7 @@ public class WelcomeActivity extends Activity {
     public static final int LOAD_FAIL = 110;
     public static final int LOAD_SUCCESS = 111;
     public static Handler mHandler;
-    private boolean isCreate = true;
+    private volatile boolean isCreate = true;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,6 +45,10 @@ public class WelcomeActivity extends Activity {
         mHandler = new Handler() {
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
+                // 用户已离开欢迎页，不再处理延时消息
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 switch (msg.what) {
                 case GO_TO_MAINACTIVITY:
@@ -68,6 +72,7 @@ public class WelcomeActivity extends Activity {
                             int netFlag = Tools.checkNetWorkIsConnect(WelcomeActivity.this);
                             if (netFlag == 0) {
                                 Toast.makeText(WelcomeActivity.this, "网络连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();
+                                WelcomeActivity.mHandler.sendEmptyMessageDelayed(GO_TO_MAINACTIVITY, 1000);
                             } else if (netFlag == 2) {
                                 dialog2 = new AlertDialog.Builder(WelcomeActivity.this).setTitle("提示")
                                         .setMessage("当前为非WIFI网络环境，下载更新应用将会消耗大量流量，确定要下载吗？")
@@ -191,6 +196,8 @@ public class WelcomeActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         Log.d("WelcomeActivity", "onDestroy");
+        // 不再等待快捷方式，让加载线程结束
+        isCreate = false;
     }
 
     private void createShortcut() {

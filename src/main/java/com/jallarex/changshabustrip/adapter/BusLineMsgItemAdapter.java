@@ -121,6 +121,7 @@ public class BusLineMsgItemAdapter extends BaseAdapter{
 			// again.
 			if(info[position]==null){
 				viewHolders[position].info1.setText("获取中…");
+				viewHolders[position].info1.setVisibility(View.VISIBLE);
 				viewHolders[position].info2.setVisibility(View.GONE);
 				viewHolders[position].info3.setVisibility(View.GONE);
 				// A thread can be started only once; starting it outside the NEW state throws.
@@ -133,6 +134,7 @@ public class BusLineMsgItemAdapter extends BaseAdapter{
 				// info stays null here, so a later call with a connection still starts the fetch.
 				// The toast repeats on each redraw of this row.
 				viewHolders[position].info2.setText("无网络");
+				viewHolders[position].info2.setVisibility(View.VISIBLE);
 				viewHolders[position].info1.setVisibility(View.GONE);
 				viewHolders[position].info3.setVisibility(View.GONE);
 				Toast.makeText(context, "网络连接失败，请检查网络连接", Toast.LENGTH_SHORT).show();

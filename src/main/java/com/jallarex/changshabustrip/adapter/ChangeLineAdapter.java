@@ -90,10 +90,9 @@ public class ChangeLineAdapter extends BaseAdapter {
 					if (busLineItem != null) {
 
 						String lineItem = busLineItem.getBusLineName();
-						// The name is cut at the first "(", e.g. "1路(A--B)" gives "1路". A name
-						// without "(" makes substring throw.
-						String temp = lineItem.substring(0,
-								lineItem.indexOf("("));
+						// The name is cut at the first "(", e.g. "1路(A--B)" gives "1路"; a name
+						// without "(" is kept whole.
+						String temp = lineItem.split("\\(", 2)[0];
 						list.add(temp);
 
 						// 路线名称
@@ -136,6 +135,7 @@ public class ChangeLineAdapter extends BaseAdapter {
 				String dis = String.valueOf(busPath.getBusDistance() / 1000.0f);
 				String distan = dis.substring(0, dis.indexOf(".") + 2);
 				// i counts riding steps, so transfers are i - 1; three lines give "换乘2次".
+				holder.textView_msg.setVisibility(View.VISIBLE);
 				if (i == 1) {
 
 					holder.textView_msg.setText("直达,距离约" + distan + "公里"

@@ -227,23 +227,26 @@ public class LineInfoItemFromServiceAdapters extends BaseAdapter {
 
 					Date curDate = new Date(System.currentTimeMillis());// 获取当前时间
 					long diff = 0;
-					// Polls threads.carsList until element 0 yields a bus ID or 3000 ms pass. It
-					// only polls when checkNetWorkIsConnect returns non-zero.
+					// Polls threads.carsList until element 0 yields a bus ID or 3000 ms pass; an
+					// empty list means the thread has not answered yet. It only polls when
+					// checkNetWorkIsConnect returns non-zero.
 					if (Tools.checkNetWorkIsConnect(context) != 0) {
 						// 最多等待3秒获取最近车辆
 						while (bus.getCarID() == null && diff <= 3000) {
 							list = threads.carsList;
 
-							bus.setCarID(list.get(0).get("bus_id").toString());
+							if (list.size() > 0) {
+								bus.setCarID(list.get(0).get("bus_id").toString());
 
-							bus.setLatitude(Float.valueOf(list.get(0).get("lat")
-									.toString()));
-							bus.setLongitude(Float.valueOf(list.get(0).get("lon")
-									.toString()));
-							bus.setDisCount(Integer.valueOf(list.get(0)
-									.get("dis_num").toString()));
-							bus.setStationName(list.get(0)
-									.get("l_station_name").toString());
+								bus.setLatitude(Float.valueOf(list.get(0).get("lat")
+										.toString()));
+								bus.setLongitude(Float.valueOf(list.get(0).get("lon")
+										.toString()));
+								bus.setDisCount(Integer.valueOf(list.get(0)
+										.get("dis_num").toString()));
+								bus.setStationName(list.get(0)
+										.get("l_station_name").toString());
+							}
 							if (bus.getCarID() != null)
 								break;
 							Date endData = new Date(System.currentTimeMillis());
@@ -275,7 +278,7 @@ public class LineInfoItemFromServiceAdapters extends BaseAdapter {
 
 				catch (Exception e) {
 					
-					// Any exception (empty carsList, unparsable lat/lon or dis_num) falls back to
+					// Any exception (no carsList, unparsable lat/lon or dis_num) falls back to
 					// opening the map with a fresh Car.
 					Car bus = new Car();
 					progressDialog.dismiss();// 关闭提示框

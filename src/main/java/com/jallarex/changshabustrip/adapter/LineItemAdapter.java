@@ -88,9 +88,9 @@ public class LineItemAdapter extends BaseAdapter {
 			viewHolder[position].ticketTwo = (TextView) views[position]
 					.findViewById(R.id.item_querybyline_listview_ticket_two);
 		}
-		// A null entry yields a null view for that row.
+		// A null entry yields the row's view left empty.
 		if (lsRunLines[position] == null) {
-			return null;
+			return views[position];
 		} else {
 			viewHolder[position].runLineName.setText(lsRunLines[position]
 					.getLINENO());

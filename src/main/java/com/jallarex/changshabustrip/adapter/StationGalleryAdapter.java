@@ -29,7 +29,7 @@ public class StationGalleryAdapter extends BaseAdapter {
 	 */
 	public boolean OnCurrentBusSiteChanged(int busStationID1,int busStationID2)
 	{
-		// stations.size() must not exceed the cache length fixed in the constructor.
+		// The caches are sized with the list, in the constructor and on each refresh.
 		for(int i=0;i<stations.size();i++)
 		{
 			if(viewHolders[i]!=null)
@@ -61,11 +61,12 @@ public class StationGalleryAdapter extends BaseAdapter {
 		return true;
 	}
 	/**
-	 * Replaces the list without resizing the row caches or redrawing. A longer list can overrun
-	 * the caches.
+	 * Replaces the list and makes new row caches of its size, without redrawing.
 	 */
 	public void ReFreshStationList(ArrayList<Station> stations_refresh){//更新list
 		this.stations=stations_refresh;
+		viewHolders=new ViewHolder[stations.size()];
+		views=new View[stations.size()];
 	}
 	
 	@Override

@@ -110,7 +110,7 @@ public class ScrollTextViewLayout extends LinearLayout {
 					}else
 					
 					{
-						mTextView.setText(mTextArray[1]);
+						mTextView.setText(mTextArray[mIndex]);
 					}
 					mTextView.setVisibility(View.VISIBLE);
 					mIndex++;

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Vibrator;
 import android.view.View;
 import android.widget.CheckBox;
@@ -129,6 +131,10 @@ public class LinesTest {
 		Host.tap("查询");
 		assertEquals(2, lines.getCount());
 		assertEquals("10路 102路", ((RunLine) lines.getItemAtPosition(0)).getLINENO() + " " + ((RunLine) lines.getItemAtPosition(1)).getLINENO());
+		// the favourite's line is not among the search's
+		Host.tap("五一广场");
+		Host.until(() -> Host.current() instanceof LineQueryByStationActivity, 10);
+		assertEquals("1路", ((TextView) Host.view("linename_text")).getText().toString());
 	}
 
 	@Test
@@ -190,6 +196,9 @@ public class LinesTest {
 		Host.tap("4站");
 		Host.tap("more_music_switch");
 		assertEquals("4", ((TextView) Host.view("textView_sta_num")).getText().toString());
+		// a picked sound whose provider gives no cursor (10: the ringtone request) leaves the settings as they are
+		shadowOf(Host.current()).callOnActivityResult(10, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/audio/1")));
+		assertEquals("", Host.app().getSharedPreferences("refresh", 0).getString("music_path", ""));
 		Host.back();
 		lockOf("湘A·12346").performClick();
 		Host.until(() -> ReflectionHelpers.getField(board, "mediaPlayer") != null, 10);

@@ -241,6 +241,21 @@ public class MoreTest {
 	}
 
 	@Test
+	public void complaintFormSubmitsEvenWhenItsTypesFailToLoad() {
+		Host.stopServer();
+		try {
+			Host.open(MoreAdviceAdviceActivity.class, new Intent());
+			Host.type("advice_name", "王女士");
+			Host.type("advice_phone", "13812345678");
+			Host.type("advice_content", "站牌被树挡住了。");
+			Host.tap("提交");
+			Host.until(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()), 10);
+		} finally {
+			Host.startServer();
+		}
+	}
+
+	@Test
 	public void complaintFormChecksNameThenPhoneThenContent() {
 		MoreAdviceAdviceActivity form = Host.open(MoreAdviceAdviceActivity.class, new Intent());
 		Host.until(() -> Host.shows("服务投诉"), 10);

@@ -90,6 +90,13 @@ public class NearLifeAlarmTest {
 	}
 
 	@Test
+	public void aFixWhoseExtrasHoldNoDescriptionShowsMyPositionWithoutText() {
+		Host.open(MoreNearLifeActivity.class, new Intent());
+		Host.fix(LAT, LNG, null);
+		assertEquals("[我的位置 ]", markers().toString());
+	}
+
+	@Test
 	public void radiusLabelsMapToMetres() {
 		int[] found = new int[4];
 		for (int i = 0; i < 4; i++) {

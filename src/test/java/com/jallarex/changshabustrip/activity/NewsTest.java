@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -82,6 +84,15 @@ public class NewsTest {
 
 	private static void waitToast(String text) {
 		Host.until(() -> text.equals(ShadowToast.getTextOfLatestToast()), 20);
+	}
+
+	@Test
+	public void bannerRotationStopsWhenTheScreenCloses() {
+		NewsActivity news = openNews();
+		Handler rotation = ReflectionHelpers.getField(news, "switchHandler");
+		Host.until(() -> rotation.hasMessages(100), 20);
+		Host.back();
+		assertFalse(rotation.hasMessages(100));
 	}
 
 	@Test

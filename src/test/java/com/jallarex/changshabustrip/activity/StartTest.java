@@ -1,6 +1,7 @@
 package com.jallarex.changshabustrip.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,15 @@ public class StartTest {
 		assertTrue(new File(DataBase.DATABASE_PATH + DataBase.fvName).exists());
 		List<Intent> broadcasts = shadowOf(Host.app()).getBroadcastIntents();
 		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", broadcasts.get(0).getAction());
+	}
+
+	@Test
+	public void leavingTheSplashEarlyOpensNoScreenAfterwards() {
+		Host.launch();
+		Host.back();
+		long end = System.currentTimeMillis() + 6000;
+		Host.until(() -> System.currentTimeMillis() > end, 10);
+		assertNull(Host.current());
 	}
 
 	@Test

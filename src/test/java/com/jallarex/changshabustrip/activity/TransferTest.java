@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.amap.api.services.busline.BusStationItem;
@@ -15,6 +16,8 @@ import com.amap.api.services.route.RouteBusLineItem;
 import com.amap.api.services.route.RouteBusWalkItem;
 import com.amap.api.services.route.WalkStep;
 import com.jallarex.changshabustrip.Host;
+import com.jallarex.changshabustrip.R;
+import com.jallarex.changshabustrip.adapter.ChangeLineAdapter;
 import com.jallarex.changshabustrip.data.DataBase;
 import com.jallarex.changshabustrip.entity.TravelPlan;
 
@@ -45,17 +48,20 @@ public class TransferTest {
 		return ((TextView) Host.view(key)).getText().toString();
 	}
 
+	/** Types into a field and picks the first suggestion once the given one shows. */
+	private static void pick(String field, String typed, String shown) {
+		Host.type(field, typed);
+		Host.until(() -> Host.shows(shown), 10);
+		Host.item("list_station", 0);
+	}
+
 	@Test
 	public void userPicksPlacesSwapsQueriesPagesThePlansAndSavesThem() {
 		Host.launch();
 		Host.until(() -> Host.current() instanceof MainActivity, 30);
 		Host.tap("换乘");
-		Host.type(START, "汽车东站");
-		Host.until(() -> Host.shows("汽车东站(公交站)"), 10);
-		Host.item("list_station", 0);
-		Host.type(END, "溁湾镇");
-		Host.until(() -> Host.shows("溁湾镇洗衣店"), 10);
-		Host.item("list_station", 0);
+		pick(START, "汽车东站", "汽车东站(公交站)");
+		pick(END, "溁湾镇", "溁湾镇洗衣店");
 		Host.tap("交换");
 		assertEquals("溁湾镇(公交站)", text(START));
 		assertEquals("汽车东站(公交站)", text(END));
@@ -72,6 +78,23 @@ public class TransferTest {
 		Host.tap("收藏");
 		assertTrue(Host.shows("已收藏"));
 		assertEquals(1, DataBase.queryTravelPlan(Host.app(), "溁湾镇(公交站),汽车东站(公交站)").size());
+	}
+
+	@Test
+	public void aPlaceEditedAfterItsPickIsNotQueriedAndAStaleSuggestionStillPicks() {
+		Host.open(StationStationActivity1.class, new Intent());
+		pick(START, "汽车东站", "汽车东站(公交站)");
+		pick(END, "溁湾镇", "溁湾镇洗衣店");
+		Host.type(START, "汽车东");
+		Host.tap("查询");
+		assertEquals("对不起，没有搜索到相关数据！", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.current() instanceof StationStationActivity1);
+		// the rows of "汽车东" stay shown when "无此地" finds nothing
+		Host.type(START, "无此地");
+		Host.item("list_station", 0);
+		assertEquals("汽车东站(公交站)", text(START));
+		Host.tap("查询");
+		Host.until(() -> Host.current() instanceof TravelPlanFavActivity, 10);
 	}
 
 	@Test
@@ -100,6 +123,8 @@ public class TransferTest {
 		List<BusPath> paths = new ArrayList<BusPath>();
 		paths.add(new BusPath(Arrays.asList(ride("甲站", "1路(甲站--乙站)", 5, "乙站"), ride(null, "2路(乙站--丙站)", 7, "丙站"),
 				ride("目的地", null, 0, null)), 8450));
+		paths.add(new BusPath(Arrays.asList(ride("目的地", null, 0, null)), 0));
+		paths.add(new BusPath(Arrays.asList(ride("甲站", "3路", 4, "丙站")), 5120));
 		Intent intent = new Intent().putExtra("buspth", (Serializable) paths).putExtra("beg", "甲").putExtra("ovr", "丙")
 				.putExtra("begLat", 28.2).putExtra("begLng", 112.9).putExtra("ovrLat", 28.3).putExtra("ovrLng", 113.0)
 				.putExtra("position", 0);
@@ -108,6 +133,15 @@ public class TransferTest {
 		assertTrue(Host.shows("乘坐  2路 公交车 (共7)站"));
 		assertFalse(Host.shows("(共12)站"));
 		assertEquals("换乘1次/距离约8.4公里/共12站", text("text_msg"));
+		Host.swipe("change_viewPager", true);
+		assertEquals("步行", text("text_msg"));
+		Host.swipe("change_viewPager", true);
+		assertEquals("直达/距离约5.1公里/共4站", text("text_msg"));
+		assertTrue(Host.shows("乘坐  3路 公交车 (共4)站"));
+		ChangeLineAdapter rows = new ChangeLineAdapter(Host.app());
+		rows.updateAdapter(paths);
+		View row = rows.getView(2, null, null);
+		assertEquals("3路", ((TextView) row.findViewById(R.id.tv_bus_transfer_online_content)).getText().toString());
 	}
 
 	@Test

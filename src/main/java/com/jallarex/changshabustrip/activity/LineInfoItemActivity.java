@@ -157,12 +157,6 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 								mediaPlayer.prepare();
 							}
 
-						} catch (IllegalArgumentException e) {
-							e.printStackTrace();
-							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);
-						} catch (IllegalStateException e) {
-							e.printStackTrace();
-							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);
 						} catch (Exception e) {
 							e.printStackTrace();
 							mediaPlayer = MediaPlayer.create(LineInfoItemActivity.this, R.raw.laba);

@@ -180,45 +180,10 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 		 @Override
 		public void onPageSelected(int page) {
 			manager.dispatchResume();
-			switch (page) {
-			case 0:
-				index = 0;
-				changePointView(index);
-				mPager.setCurrentItem(0);
-				mpAdapter.notifyDataSetChanged();
-				break;
-			case 1:
-				index = 1;
-				changePointView(index);
-				mPager.setCurrentItem(1);
-				mpAdapter.notifyDataSetChanged();
-				break;
-			case 2:
-				index = 2;
-				changePointView(index);
-				mPager.setCurrentItem(2);
-				mpAdapter.notifyDataSetChanged();
-				break;
-			case 3:
-				index = 3;
-				changePointView(index);
-				mPager.setCurrentItem(3);
-				mpAdapter.notifyDataSetChanged();
-				break;
-			case 4:
-				index = 4;
-				changePointView(index);
-				mPager.setCurrentItem(4);
-				mpAdapter.notifyDataSetChanged();
-				break;
-			default:
-				index = page;
-				changePointView(index);
-				mPager.setCurrentItem(page);
-				mpAdapter.notifyDataSetChanged();
-				break;
-
-			}
+			index = page;
+			changePointView(index);
+			mPager.setCurrentItem(page);
+			mpAdapter.notifyDataSetChanged();
 
 		}
 

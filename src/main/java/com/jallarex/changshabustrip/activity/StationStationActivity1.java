@@ -173,9 +173,7 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
                 // Any edit drops the stored point, so an edited or cleared field cannot reach the
                 // query with an old position; a list pick sets it again after its text.
                 staLonPoint = null;
-                if ("".equals(keyWord)) {
-
-                } else {
+                if (!"".equals(keyWord)) {
                     startSearchResult();
                 }
             }
@@ -244,9 +242,7 @@ public class StationStationActivity1 extends Activity implements View.OnClickLis
 
                 keyWord = AMapUtil.checkEditText(et_end_station);
                 endLonPoint = null;
-                if ("".equals(keyWord)) {
-
-                } else {
+                if (!"".equals(keyWord)) {
                     endSearchResult();
                 }
             }

@@ -94,7 +94,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 		
 		init();
 		
-		// Message 289 (LOAD_SUCCESS) builds the pager and both direction lists, 290 (LOAD_FAIL)
+		// LOAD_SUCCESS builds the pager and both direction lists, LOAD_FAIL
 		// reports a line with no stations, and 2 comes from a page change. The worker thread
 		// started just below reports back through this handler.
 		handler = new Handler() 
@@ -105,7 +105,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 
 				switch(msg.what)
 				{
-					case 289:
+					case LOAD_SUCCESS:
 						initViewPage();
 						
 						text1Layout.setOnClickListener(new MyOnClickListener(0));
@@ -341,7 +341,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 				if(response_line == null || response_line.equals("[]") || response_line.equals("")
 						|| response_line.indexOf("Error Response") != -1)
 				{
-					handler.sendEmptyMessage(290);
+					handler.sendEmptyMessage(LOAD_FAIL);
 				}else{
 					List<Map<String, Object>> list_line = HttpUtil.getListForJson(response_line);
 
@@ -349,7 +349,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 					// parses.
 					if(list_line==null || response_line.equals("[{\"result\":\"0\"}]"))
 					{
-						handler.sendEmptyMessage(290);
+						handler.sendEmptyMessage(LOAD_FAIL);
 					}
 					else
 					{
@@ -361,7 +361,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 						runlineStations_up = LsBasicData.ListForRunLineStationByLineName(list_line, "UP");
 						runlineStations_down = LsBasicData.ListForRunLineStationByLineName(list_line, "DOWN");
 						
-						handler.sendEmptyMessage(289);
+						handler.sendEmptyMessage(LOAD_SUCCESS);
 					}
 				}
 			}
@@ -394,7 +394,7 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 				
 				if(response == null || response.equals("[]") || response.equals(""))
 				{
-					LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(290);
+					LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(LOAD_FAIL);
 				}else{
 					stationsList = HttpUtil.getListForJson(response);
 					
@@ -403,11 +403,11 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 					// baseDateHandler.
 					if(stationsList != null && !response.equals("[{\"result\":\"0\"}]"))
 					{
-						LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(289);
+						LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(LOAD_SUCCESS);
 					}
 					else
 					{
-						LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(290);
+						LineQueryByStationActivity.this.baseDateHandler.sendEmptyMessage(LOAD_FAIL);
 					}
 				}
 			}

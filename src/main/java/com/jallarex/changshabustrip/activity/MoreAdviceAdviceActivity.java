@@ -64,11 +64,11 @@ public class MoreAdviceAdviceActivity extends Activity implements
 			switch (msg.what) {
 			case SUBMIT_FAIL:
 				HttpUtil.dismissProgress();
-				Toast.makeText(getApplicationContext(), "提交失败", 1).show();
+				Toast.makeText(getApplicationContext(), "提交失败", Toast.LENGTH_LONG).show();
 				break;
 			case SUBMIT_SUCCESS:
 				HttpUtil.dismissProgress();
-				Toast.makeText(getApplicationContext(), "提交成功", 1).show();
+				Toast.makeText(getApplicationContext(), "提交成功", Toast.LENGTH_LONG).show();
 				finish();
 				break;
 			case LOAD_TYPE_SUCCESS:

@@ -233,8 +233,7 @@ public class MoreQueryCarActivity extends Activity {
 			case LOAD_FAILD:
 				break;
 			case LOAD_CAR_FAILD:
-				// A duration of 1 is Toast.LENGTH_LONG.
-				Toast.makeText(getApplicationContext(), "当前车牌暂无实时数据", 1).show();
+				Toast.makeText(getApplicationContext(), "当前车牌暂无实时数据", Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

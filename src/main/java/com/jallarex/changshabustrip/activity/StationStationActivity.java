@@ -76,7 +76,7 @@ public class StationStationActivity extends Activity implements
 	/**
 	 * Passed unchanged as the bus query mode to every route search.
 	 */
-	private int busMode = 0;
+	private int busMode = RouteSearch.BusDefault;
 	private ChangeLineAdapter changeLineAdapter;
 	private ChangeLineStationAdapter changeLineStationAdapter;
 

@@ -58,8 +58,7 @@ public class BusLineInfoItemAdapter extends BaseAdapter{
 		}else{
 			holder =(ViewHolder) convertView.getTag();
 		}
-		// Mode 0 is private mode.
-		lockCarNumber=_context.getSharedPreferences("lockCarNumber",0);
+		lockCarNumber=_context.getSharedPreferences("lockCarNumber",Context.MODE_PRIVATE);
 		// Each map must hold plate_number, dis_num and l_station_name; a missing key fails on
 		// toString.
 		holder.busNo.setText(_cars.get(position).get("plate_number").toString());//车辆号码

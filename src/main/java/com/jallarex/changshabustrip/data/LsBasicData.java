@@ -102,7 +102,7 @@ public class LsBasicData {
 			for (HanziToPinyin.Token token : tokens) {
 				// Type 2 tokens contribute their target text. All other tokens keep their source
 				// text unchanged.
-				if (token.type == 2) {
+				if (token.type == HanziToPinyin.Token.PINYIN) {
 					sb.append(token.target);
 				} else {
 					sb.append(token.source);

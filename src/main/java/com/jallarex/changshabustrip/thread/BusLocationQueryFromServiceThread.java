@@ -96,7 +96,7 @@ public class BusLocationQueryFromServiceThread extends Thread implements Runnabl
 		this.businfo_ListView = busInfo_ListView;
 		this.station_Gallery = stationGallery;
 		this.position = position;
-		sp = context.getSharedPreferences("refresh", 0);
+		sp = context.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 		check_time = Integer.valueOf(sp.getString("refresh_time", "10"));
 
 	}
@@ -121,7 +121,7 @@ public class BusLocationQueryFromServiceThread extends Thread implements Runnabl
 				// check_time, so changes to them apply without restarting the thread.
 				staNum_remind = Integer.valueOf(sp.getString("refresh_staNum",  "1"));
 				sp_lockCarNumber = context.getSharedPreferences(
-						"lockCarNumber", 0);
+						"lockCarNumber", Context.MODE_PRIVATE);
 				// The loop ticks about once a second but queries only after check_time seconds
 				// have passed since the last query. If the query throws, curDate and diff keep
 				// their old values, so the next tick retries.

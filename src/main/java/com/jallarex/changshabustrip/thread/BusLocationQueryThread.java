@@ -86,12 +86,12 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 		this.flag = flag;
 		this.businfo_ListView = businfo_ListView;
 		this.station_Gallery = station_Gallery;
-		sp = context.getSharedPreferences("refresh", 0);
+		sp = context.getSharedPreferences("refresh", Context.MODE_PRIVATE);
 		check_time = Integer.valueOf(sp.getString("refresh_time", "10"));
 		staNum_remind = Integer.valueOf(sp.getString("refresh_staNum",
 				"1"));
 		sp_lockCarNumber = context.getSharedPreferences(
-				"lockCarNumber", 0);
+				"lockCarNumber", Context.MODE_PRIVATE);
 	}
 
 	@Override

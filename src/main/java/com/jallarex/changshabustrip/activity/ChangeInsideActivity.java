@@ -653,8 +653,7 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 					Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				String ID = travelPlan.getID();
-				s_travelPlan.setID(ID);
+				s_travelPlan.setID(travelPlan.getID());
 
 				// The result of the delete is not checked. The icon and ID are reset in every
 				// case.

@@ -75,7 +75,7 @@ public class LineActivity extends Activity {
 						String s = editText.getText().toString();
 						// Narrows lsRunLines to the matches; an empty query leaves the full line
 						// list.
-						getLineInfo(s.toString());
+						getLineInfo(s);
 						((LineItemAdapter)(listView.getAdapter()))
 								.RefreshLines(lsRunLines);
 						((LineItemAdapter)(listView.getAdapter())).notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class LineActivity extends Activity {
 		if (s.equals(""))
 			return;
 		arrayRunLines = new ArrayList<RunLine>();
-		arrayRunLines = DataBase.queryLinesByName(s.toString());
+		arrayRunLines = DataBase.queryLinesByName(s);
 		// Copies the query result into an array sized to match, so lsRunLines.length equals the
 		// match count.
 		lsRunLines = new RunLine[arrayRunLines.size()];

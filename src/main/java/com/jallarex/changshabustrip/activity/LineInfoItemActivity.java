@@ -503,8 +503,7 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 		    // later uncheck can delete it.
 		    SimpleDateFormat sDateFormat = new SimpleDateFormat( "yyyyMMddhhmmssSSSS" ); 
 		    String timeID   = sDateFormat.format(new java.util.Date()); 
-		    String id = favorites.getID();
-		    s_favorite.setID(id);
+		    s_favorite.setID(favorites.getID());
 		    // The new favorite is added only if deleting the entry under the current ID reports
 		    // success, so the delete result gates the add.
 		    if(DataBase.deleteMyFavorete(LineInfoItemActivity.this, s_favorite))
@@ -533,8 +532,7 @@ public class LineInfoItemActivity extends Activity implements View.OnClickListen
 			else
 		    {
 		       //从favorites删除该条线路信息
-			   String ID =  favorites.getID();
-			   s_favorite.setID(ID);
+			   s_favorite.setID(favorites.getID());
 			   DataBase.deleteMyFavorete(LineInfoItemActivity.this, s_favorite);
 			   favorites.setID(null);
 			   

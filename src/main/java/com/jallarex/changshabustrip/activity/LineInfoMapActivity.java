@@ -100,9 +100,9 @@ public class LineInfoMapActivity extends Activity implements View.OnClickListene
 
 			station_latLngs = new LatLng[stationList.size()];
 			for (int i = 0; i < stationList.size(); i++) {
-				Float Lat = (Float) stationList.get(i).getLATITUDE()
+				Float Lat = stationList.get(i).getLATITUDE()
 						- (float) 0.003441;
-				Float Lng = (Float) stationList.get(i).getLONGITUDE()
+				Float Lng = stationList.get(i).getLONGITUDE()
 						+ (float) 0.005808;
 				station_latLngs[i] = new LatLng(Lat, Lng);
 			}

@@ -207,9 +207,9 @@ public class LineQueryByStationActivity extends Activity implements View.OnClick
 		
 		textView1 = (TextView)findViewById(R.id.text1);
 		textView2 = (TextView)findViewById(R.id.text2);
-		text1Layout = (View)findViewById(R.id.text1_layout);
-		text2Layout = (View)findViewById(R.id.text2_layout);
-		transLayout = (View)findViewById(R.id.ll_trans);
+		text1Layout = findViewById(R.id.text1_layout);
+		text2Layout = findViewById(R.id.text2_layout);
+		transLayout = findViewById(R.id.ll_trans);
 		
 		//监听
 		btn_back.setOnClickListener(this);

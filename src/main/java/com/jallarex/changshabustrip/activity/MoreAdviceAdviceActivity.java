@@ -214,9 +214,7 @@ public class MoreAdviceAdviceActivity extends Activity implements
 		if (null == list) {
 			new Thread() {
 				public void run() {
-					String result = null;
-					String urlPath = MainActivity.QUERY_COMPLAINTS_OR_SUGGESTION_TYPE;
-					result = HttpUtil.post(urlPath, null);
+					String result = HttpUtil.post(MainActivity.QUERY_COMPLAINTS_OR_SUGGESTION_TYPE, null);
 					if (null != result && !result.equals("")
 							&& result.indexOf("Error Response") == -1) {
 

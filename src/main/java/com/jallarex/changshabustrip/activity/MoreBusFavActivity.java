@@ -176,8 +176,7 @@ public class MoreBusFavActivity extends Activity implements
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				if(currentTab.equals("线路收藏")) {
-					boolean temp = DataBase.deleteMyFavorete(MoreBusFavActivity.this, favorites.get(position));
-					if(temp){
+					if(DataBase.deleteMyFavorete(MoreBusFavActivity.this, favorites.get(position))){
 						Toast.makeText(MoreBusFavActivity.this, "删除收藏成功", Toast.LENGTH_SHORT).show();
 						// Called directly to reload both lists after a deletion; the position
 						// captured by the dialog refers to the list before the reload.
@@ -186,8 +185,7 @@ public class MoreBusFavActivity extends Activity implements
 						Toast.makeText(MoreBusFavActivity.this, "删除失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				} else {
-					boolean temp = DataBase.deleteTravelPlan(MoreBusFavActivity.this, travelPlans.get(position));
-					if(temp){
+					if(DataBase.deleteTravelPlan(MoreBusFavActivity.this, travelPlans.get(position))){
 						Toast.makeText(MoreBusFavActivity.this, "删除收藏成功", Toast.LENGTH_SHORT).show();
 						onResume();
 					} else {

@@ -242,8 +242,7 @@ public class MoreQueryCarActivity extends Activity {
 	private void queryCarNumber() {
 		new Thread() {
 			public void run() {
-				String queryUrl= MainActivity.QUERY_PLATENUMBER;
-				String response = HttpUtil.post(queryUrl +"?platenumber=", null);
+				String response = HttpUtil.post(MainActivity.QUERY_PLATENUMBER +"?platenumber=", null);
 				// A null or empty response, or one containing "Error Response", counts as failure.
 				if (response != null && !response.equals("") && response.indexOf("Error Response") == -1) {
 					list = HttpUtil.getListForJson(response);

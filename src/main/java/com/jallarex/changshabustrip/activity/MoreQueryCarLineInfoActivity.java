@@ -389,9 +389,7 @@ public class MoreQueryCarLineInfoActivity extends Activity {
 
 				SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddhhmmssSSSS");
 				String timeID = sDateFormat.format(new java.util.Date());
-				String id = favorites.getID();
-
-				s_favorite.setID(id);
+				s_favorite.setID(favorites.getID());
 				// The old favorite is deleted by its stored id first. The new one, keyed by the
 				// formatted time, is added only if that delete succeeds.
 				if (DataBase.deleteMyFavorete(MoreQueryCarLineInfoActivity.this, s_favorite)) {
@@ -416,8 +414,7 @@ public class MoreQueryCarLineInfoActivity extends Activity {
 					}
 				}
 			} else {
-				String ID = favorites.getID();
-				s_favorite.setID(ID);
+				s_favorite.setID(favorites.getID());
 				DataBase.deleteMyFavorete(MoreQueryCarLineInfoActivity.this, s_favorite);
 				favorites.setID(null);
 			}

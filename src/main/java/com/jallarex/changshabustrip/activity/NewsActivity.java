@@ -327,9 +327,7 @@ public class NewsActivity extends Activity implements View.OnClickListener{
 			
 		}
 		private void addNewsReader(String newsID) {
-			boolean isSuccess=false;
-			isSuccess=DataBase.addNewsReaded(this, newsID);
-			if (!isSuccess) {}
+			DataBase.addNewsReaded(this, newsID);
 		}
 		@Override
 		public void onClick(View v) {

@@ -122,7 +122,7 @@ public class StationActivity extends Activity{
 			tv_station.setVisibility(View.VISIBLE);
 		} else {
 			if(!stationName.equals("")) {
-				lsStations = DataBase.queryStationByName(stationName.toString());
+				lsStations = DataBase.queryStationByName(stationName);
 			}
 			// Sorts in place, so on the full list this reorders LsBasicData.base_station itself.
 			Collections.sort(lsStations, pinyinComparator);

@@ -193,8 +193,7 @@ public class TravelPlanFavActivity extends Activity implements AdapterView.OnIte
                 }
                 break;
             }
-            String ID = this.travelPlan.getID();
-            s_travelPlan.setID(ID);
+            s_travelPlan.setID(this.travelPlan.getID());
             DataBase.deleteTravelPlan(this, s_travelPlan);
             btn_collect.setText("收藏");
             this.travelPlan.setID(null);

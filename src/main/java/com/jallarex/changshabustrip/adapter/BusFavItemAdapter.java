@@ -57,8 +57,7 @@ public class BusFavItemAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		long id = position;
-		return id;
+		return position;
 	}
 
 	@Override

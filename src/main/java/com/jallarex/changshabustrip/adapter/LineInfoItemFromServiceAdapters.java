@@ -318,8 +318,7 @@ public class LineInfoItemFromServiceAdapters extends BaseAdapter {
 									"yyyyMMddhhmmssSSSS");
 							String timeID = sDateFormat
 									.format(new java.util.Date());
-							String ID = favorites.getID();
-							favorite.setID(ID);
+							favorite.setID(favorites.getID());
 							if (DataBase.deleteMyFavorete(context, favorite)) {
 								favorites.setID(null);
 								favorite.setID(timeID);
@@ -343,8 +342,7 @@ public class LineInfoItemFromServiceAdapters extends BaseAdapter {
 
 						} else {
 							// The ID is cleared whatever deleteMyFavorete returns.
-							String ID = favorites.getID();
-							favorite.setID(ID);
+							favorite.setID(favorites.getID());
 							DataBase.deleteMyFavorete(context, favorite);
 							favorites.setID(null);
 						}

@@ -38,9 +38,7 @@ public class LsCarGPSData {
 				Log.d("QueryBusLocation", "本次无符合条件车辆");
 				return null;
 			} else {
-				List<Map<String, Object>> listMaps = new ArrayList<Map<String, Object>>();
-				listMaps = HttpUtil.getListForJson(info);
-				busList = LsBasicData.ListForCar(listMaps);
+				busList = LsBasicData.ListForCar(HttpUtil.getListForJson(info));
 				return busList;
 			}
 		}

@@ -167,7 +167,7 @@ public class BusLocationByPlateNumberQueryThread extends Thread implements Runna
 							// back.
 							if(cars.size() == 1)
 							{
-								adpt.OnCurrentBusSiteChanged(Integer.valueOf(Integer.valueOf(cars.get(0).get("l_station_id").toString())), 0);
+								adpt.OnCurrentBusSiteChanged(Integer.valueOf(cars.get(0).get("l_station_id").toString()), 0);
 								adpt.notifyDataSetChanged();
 							}
 						} 
@@ -195,8 +195,7 @@ public class BusLocationByPlateNumberQueryThread extends Thread implements Runna
 			
 			// 线路变化时刷新站点
 			if(MoreQueryCarLineInfoActivity.plateNumberRunLineID!=null){
-				String tempID=cars.get(0).get("runlineid").toString();
-				if(!MoreQueryCarLineInfoActivity.plateNumberRunLineID.equals(tempID)){
+				if(!MoreQueryCarLineInfoActivity.plateNumberRunLineID.equals(cars.get(0).get("runlineid").toString())){
 					MoreQueryCarLineInfoActivity.isChangeGallery=true;				
 				}
 			}

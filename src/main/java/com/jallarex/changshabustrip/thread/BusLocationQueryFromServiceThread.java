@@ -243,9 +243,7 @@ public class BusLocationQueryFromServiceThread extends Thread implements Runnabl
 
 				// A new leading bus_id re-arms both the arrival notice and the gallery centring.
 				if (carID != null) {
-					String tempID;
-					tempID = carsList.get(0).get("bus_id").toString();
-					if (!carID.equals(tempID)) {
+					if (!carID.equals(carsList.get(0).get("bus_id").toString())) {
 						isFirst = true;
 						first = true;
 					}

@@ -204,9 +204,7 @@ public class BusLocationQueryThread extends Thread implements Runnable {
 				}
 
 				if (carID != null) {
-					String tempID;
-					tempID = bus.getCarID();
-					if (!carID.equals(tempID)) {
+					if (!carID.equals(bus.getCarID())) {
 						isFirst = true;
 						first = true;
 					}

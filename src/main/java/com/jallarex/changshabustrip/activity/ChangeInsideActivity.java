@@ -239,10 +239,10 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 			// 起点信息
 			LinearLayout layout_start = new LinearLayout(this);
 			layout_start.setOrientation(LinearLayout.HORIZONTAL);
-			ImageView text_start = new ImageView(this);
-			text_start.setImageDrawable(getResources().getDrawable(
+			ImageView img_start = new ImageView(this);
+			img_start.setImageDrawable(getResources().getDrawable(
 					R.drawable.ico_start));
-			layout_start.addView(text_start, param);
+			layout_start.addView(img_start, param);
 			TextView tv_start = new TextView(this);
 			tv_start.setTextAppearance(this, R.style.text_bold);
 			tv_start.setText(beg);
@@ -252,10 +252,10 @@ public class ChangeInsideActivity extends Activity implements View.OnClickListen
 			// 终点信息
 			LinearLayout layout_end = new LinearLayout(this);
 			layout_end.setOrientation(LinearLayout.HORIZONTAL);
-			ImageView text_end = new ImageView(this);
-			text_end.setImageDrawable(getResources().getDrawable(
+			ImageView img_end = new ImageView(this);
+			img_end.setImageDrawable(getResources().getDrawable(
 					R.drawable.ico_end));
-			layout_end.addView(text_end, param);
+			layout_end.addView(img_end, param);
 			TextView tv_end = new TextView(this);
 			tv_end.setTextAppearance(this, R.style.text_bold);
 			tv_end.setText(ovr);

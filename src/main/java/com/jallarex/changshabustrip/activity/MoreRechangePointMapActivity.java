@@ -85,9 +85,9 @@ public class MoreRechangePointMapActivity extends Activity implements AMapLocati
 		// parsed as float, so only about seven significant digits survive.
 		address_latLngs=new LatLng[allAddress.size()];
 		for (int i=0;i<allAddress.size();i++) {
-			Float a1=Float.valueOf(allAddress.get(i).get("LAT").toString())-0.003441f;
-			Float a2=Float.valueOf(allAddress.get(i).get("LON").toString())+0.005808f;
-			address_latLngs[i]=new LatLng(a1, a2);
+			Float lat=Float.valueOf(allAddress.get(i).get("LAT").toString())-0.003441f;
+			Float lng=Float.valueOf(allAddress.get(i).get("LON").toString())+0.005808f;
+			address_latLngs[i]=new LatLng(lat, lng);
 		}
 		// Must run after address_latLngs is filled, because markers read their positions from it.
 		addMarkersToMap();

@@ -33,7 +33,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	private boolean musicIsPlay, vibrationIsPlay;
 
 	// 启用修改铃声
-	private int RESULTCODE_CHOOSE_RING = 10, RESULTCODE_RECODING_VOICE = 11;
+	private int REQUESTCODE_CHOOSE_RING = 10, REQUESTCODE_RECORD_VOICE = 11;
 	private String strRingPath;
 
 	// 标题
@@ -232,7 +232,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 										Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 										intent.setType("audio/*"); 
 										Intent wrapperIntent = Intent.createChooser(intent, "选择铃声");
-										startActivityForResult(wrapperIntent, RESULTCODE_CHOOSE_RING); 
+										startActivityForResult(wrapperIntent, REQUESTCODE_CHOOSE_RING); 
 										// musicChoice is overwritten by the direct onResume() call
 										// below, which recomputes it from the path already stored.
 										// It becomes 1 only once onActivityResult saves a picked
@@ -262,7 +262,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Takes column 1 of the first row of the picked content URI as the ringtone path. It shows
 		// and commits that path as music_path; with no row nothing changes.
-		if (requestCode == RESULTCODE_CHOOSE_RING && resultCode == RESULT_OK) {
+		if (requestCode == REQUESTCODE_CHOOSE_RING && resultCode == RESULT_OK) {
 			Uri uri = data.getData();  
 	        Cursor returnCursor =  
 	            getContentResolver().query(uri, null, null, null, null);  
@@ -280,7 +280,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 			musicChoice = 1;
 		}
 		// Handled the same way as a chosen ring.
-		if (requestCode == RESULTCODE_RECODING_VOICE && resultCode == RESULT_OK) {
+		if (requestCode == REQUESTCODE_RECORD_VOICE && resultCode == RESULT_OK) {
 			Uri uri = data.getData();  
 	        Cursor returnCursor =  
 	            getContentResolver().query(uri, null, null, null, null);  

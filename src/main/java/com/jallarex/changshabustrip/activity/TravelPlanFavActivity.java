@@ -64,7 +64,7 @@ public class TravelPlanFavActivity extends Activity implements AdapterView.OnIte
     private BusRouteResult busRouteResult;
 
     private Handler handler;
-    private ListView list_history;
+    private ListView list_buspath;
     private ChangeLineAdapter changeLineAdapter;
     /**
      * 通用标志 1-公交换乘标志
@@ -98,7 +98,7 @@ public class TravelPlanFavActivity extends Activity implements AdapterView.OnIte
                     changeLineAdapter = new ChangeLineAdapter(TravelPlanFavActivity.this);
                     changeLineAdapter.updateAdapter(busPaths);
                     changeLineAdapter.notifyDataSetChanged();
-                    list_history.setAdapter(changeLineAdapter);
+                    list_buspath.setAdapter(changeLineAdapter);
                     break;
                 }
             };
@@ -126,8 +126,8 @@ public class TravelPlanFavActivity extends Activity implements AdapterView.OnIte
         endStation = (TextView) this.findViewById(R.id.endStation);
         staStation.setText(this.beg);
         endStation.setText(this.ovr);
-        list_history = (ListView) this.findViewById(R.id.list_buspath);
-        list_history.setOnItemClickListener(this);
+        list_buspath = (ListView) this.findViewById(R.id.list_buspath);
+        list_buspath.setOnItemClickListener(this);
     }
 
     public void searchRouteResult(LatLonPoint startPoint, LatLonPoint endPoint) {
@@ -171,7 +171,7 @@ public class TravelPlanFavActivity extends Activity implements AdapterView.OnIte
             this.finish();
             break;
         case R.id.btn_right:
-            if (list_history == null || busPaths == null || busPaths.size() <= 0)
+            if (list_buspath == null || busPaths == null || busPaths.size() <= 0)
                 break;
             TravelPlan s_travelPlan = new TravelPlan();
             if (this.travelPlan.getID() == null) {

@@ -22,8 +22,8 @@ public class LineInfoItemAdapter extends BaseAdapter {
 	private Station _station;
 	private ArrayList<Station> _stations_list;
 	int flag;
-	private StationGalleryAdapter station_Gallery;
-	private BusLineInfoItemAdapter businfo_ListView;
+	private StationGalleryAdapter station_GalleryAdapter;
+	private BusLineInfoItemAdapter businfo_ListViewAdapter;
 	private TextView runLineInfo_textView;
 	private CheckBox favorite_CheckBox;
 	

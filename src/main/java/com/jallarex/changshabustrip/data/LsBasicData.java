@@ -187,17 +187,17 @@ public class LsBasicData {
 	// 公交站点列表传输框架，将从网络服务查询到数据传输到指定格式的数组
 	public static ArrayList<Station> ListForStationReturnArray(
 			List<Map<String, Object>> listMaps) {
-		ArrayList<Station> runlineByStationName = new ArrayList<Station>();
+		ArrayList<Station> stations = new ArrayList<Station>();
 		Station[] temp = new Station[listMaps.size()];
 		for (int i = 0; i < listMaps.size(); i++) {
 			Map<String, Object> tempMap = listMaps.get(i);
 			temp[i] = new Station();
 			temp[i].setID(Integer.parseInt(tempMap.get("ID").toString()));
 			temp[i].setSTATIONNAME(tempMap.get("STATIONNAME").toString());
-			runlineByStationName.add(temp[i]);
+			stations.add(temp[i]);
 
 		}
-		return runlineByStationName;
+		return stations;
 	}
 
 	// 公交站点列表传输框架，将从网络服务查询到数据传输到指定格式的数组

@@ -29,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Complaint and suggestion form. The form fields and the submit and view-reply buttons are bound
- * only after the type list has loaded, in the LOAD_TYPE_SUCCESS branch of the handler.
+ * Complaint and suggestion form. The form is bound in onCreate; the type spinner is filled in the
+ * LOAD_TYPE_SUCCESS branch of the handler once the types have loaded.
  */
 public class MoreAdviceAdviceActivity extends Activity implements
 		View.OnClickListener {

@@ -480,8 +480,7 @@ public class StationStationActivity extends Activity implements
 				// Start and end searches share poiItems. A result whose query equals neither
 				// stored query is dropped without a toast.
 				if (result.getQuery().equals(startSearchQuery)) {	//起点查询结果
-					// list_station reads poiItems by position, so it is replaced here before
-					// message 1 redraws the list.
+					// Replaced here; message 1 hands this list to the adapter, whose rows the picks read.
 					poiItems = result.getPois(); // 取得第一页的poiitem数据，页数从数字0开始
 					if(poiItems==null){
 						Toast.makeText(this, "搜索失败,请检查网络连接！", Toast.LENGTH_LONG).show();
